@@ -1,0 +1,7 @@
+package com.alivc.rtc;
+
+/**
+ * Marks a class whose fields the native engine reads by name.
+ */
+public @interface Visible {
+}
