@@ -166,8 +166,8 @@ public class WebVttResolver {
                 contentAttribute.styleIds.add(splitInfo.styleIds.get(j));
             }
             // 如果dialogue有identifier，则使用dialogue的identifier作为基础样式
+            // It goes after the run's classes, so they win; a numbered cue keeps its class styles.
             if(!vttDialogue.mIdentifier.isEmpty()){
-                contentAttribute.styleIds.clear();
                 contentAttribute.styleIds.add(vttDialogue.mIdentifier);
             }
             // 分别应用style和pseudoClass到contentAttribute中
