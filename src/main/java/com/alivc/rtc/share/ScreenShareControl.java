@@ -401,8 +401,8 @@ public class ScreenShareControl extends VirtualDisplay.Callback {
             this.state.set(2);
             if (Build.VERSION.SDK_INT >= 29 && (this.shareMode == AliRtcEngine.AliRtcScreenShareMode.AliRtcScreenShareAllMode || this.shareMode == AliRtcEngine.AliRtcScreenShareMode.AliRtcScreenShareOnlyAudioMode) && this.audioCapture != null && this.mediaProjection != null) {
                 this.audioCapture.setCallback(this.audioListener);
-                if (org.webrtc.ali.voiceengine.f.e()) {
-                    this.audioCapture.setSampleRate2(org.webrtc.ali.voiceengine.f.b());
+                if (org.webrtc.ali.voiceengine.AudioUtils.getAudioRoutingActive()) {
+                    this.audioCapture.setSampleRate2(org.webrtc.ali.voiceengine.AudioUtils.getSampleRate());
                 }
 
                 // A failure to capture audio is logged only, so video sharing still goes on.

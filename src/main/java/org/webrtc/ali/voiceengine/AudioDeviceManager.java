@@ -18,7 +18,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.webrtc.ali.AliVcBusinessType;
-import org.webrtc.ali.AppContext;
 import org.webrtc.ali.HandlerProvider;
 import org.webrtc.utils.AlivcLog;
 import org.webrtc.utils.phone.PhoneStateListener;
@@ -274,8 +273,8 @@ public class AudioDeviceManager {
         + " async: " + async + " delayblue:" + delayedBluetooth
         + " focus: " + focusEnabled + " usage: " + focusUsage);
 
-        context = AppContext.getContext();
-        audioManager = ((AudioManager) AppContext.getContext().getSystemService(Context.AUDIO_SERVICE));
+        context = org.webrtc.ali.b.a();
+        audioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
         mainHandler = new Handler(Looper.getMainLooper());
         this.businessType = businessType;
         this.async = async;

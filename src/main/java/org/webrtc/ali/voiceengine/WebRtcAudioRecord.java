@@ -11,8 +11,7 @@ import android.os.Process;
 
 import java.nio.ByteBuffer;
 
-import org.webrtc.ali.AlivcBusiness;
-import org.webrtc.ali.AppContext;
+import org.webrtc.ali.AliVcBusinessType;
 import org.webrtc.ali.HandlerProvider;
 import org.webrtc.utils.AlivcLog;
 import org.webrtc.utils.CalledByNative;
@@ -43,18 +42,18 @@ public class WebRtcAudioRecord {
 
     private volatile boolean initialized = false;
 
-    private AlivcBusiness alivcBusiness;
+    private AliVcBusinessType alivcBusiness;
 
     @CalledByNative
     WebRtcAudioRecord(long nativeAudioRecord, int businessType) {
         AlivcLog.i(TAG, "[audio]::WebRtcAudioRecord ctor start" + AudioUtils.describeCurrentThread() + ",AlivcBusiness=" + businessType);
         this.nativeAudioRecord = nativeAudioRecord;
         effects = AudioEffects.create();//构造音效实例
-        audioManager = (AudioManager) AppContext.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) org.webrtc.ali.b.a().getSystemService(Context.AUDIO_SERVICE);
 
         // businessType is used as an ordinal index, so a value outside the enum's range throws
         // here.
-        alivcBusiness = AlivcBusiness.values()[businessType];
+        alivcBusiness = AliVcBusinessType.values()[businessType];
         AlivcLog.i(TAG, "[audio]::WebRtcAudioRecord ctor end");
     }
 
@@ -222,7 +221,7 @@ public class WebRtcAudioRecord {
     @CalledByNative
     private int startRecording() {
         AlivcLog.i(TAG, "[audio]::startRecording start, AlivcBusiness=" + alivcBusiness.ordinal());
-        if (!AudioUtils.hasPermission(AppContext.getApplicationContext(), Manifest.permission.RECORD_AUDIO)) {
+        if (!AudioUtils.hasPermission(org.webrtc.ali.b.a(), Manifest.permission.RECORD_AUDIO)) {
             reportWebRtcAudioRecordError(AudioRecordInitError, "RECORD_AUDIO permission is missing");
             return ERROR_NO_PERISSION;
         }

@@ -1,0 +1,19 @@
+package org.webrtc.ali;
+
+import android.content.Context;
+
+/**
+ * Holds the application context, set by the engine when it is created.
+ */
+public class b {
+    private static volatile Context appContext;
+
+    public static void a(Context context) {
+        appContext = context == null ? null : context.getApplicationContext();
+    }
+
+    /** The application context, or null before the engine has set it. */
+    public static Context a() {
+        return appContext;
+    }
+}
