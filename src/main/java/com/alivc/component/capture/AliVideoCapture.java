@@ -180,7 +180,7 @@ public abstract class AliVideoCapture {
 
         // captureType must be a valid ordinal of the enum, or values()[captureType] throws
         // ArrayIndexOutOfBoundsException.
-        this.captureType = org.webrtc.ali.a.values()[captureType];
+        this.captureType = org.webrtc.ali.AliVcBusinessType.values()[captureType];
         return 0;
     }
 
@@ -395,7 +395,7 @@ public abstract class AliVideoCapture {
      */
     private final float unsetValue = -1.f;
 
-    protected org.webrtc.ali.a captureType;
+    protected org.webrtc.ali.AliVcBusinessType captureType;
 
     abstract void setFrameListener(FrameListener callback);
 

@@ -716,14 +716,14 @@ public class Camera2VideoCapture extends AliVideoCapture {
             float[] transformMatrix = new float[16];
             surfaceTexture.getTransformMatrix(transformMatrix);
             long timestamp = surfaceTexture.getTimestamp();
-            textureHelperListener.a(surfaceId, transformMatrix, timestamp);
+            textureHelperListener.onTextureFrameAvailable(surfaceId, transformMatrix, timestamp);
         }
     };
     private long lastFrameTime = 0;
     private int frameCount = 0;
-    private SurfaceTextureHelper.j textureHelperListener = new SurfaceTextureHelper.j() {
+    private SurfaceTextureHelper.OnTextureFrameAvailableListener textureHelperListener = new SurfaceTextureHelper.OnTextureFrameAvailableListener() {
         @Override
-        public void a(int textureId, float[] transformMatrix, long timestamp) {
+        public void onTextureFrameAvailable(int textureId, float[] transformMatrix, long timestamp) {
             if (textureFrameCallback != null) {
                 if (timestampOffset == 0) {
                     // This offset is microseconds of wall clock minus microseconds of monotonic
@@ -758,7 +758,7 @@ public class Camera2VideoCapture extends AliVideoCapture {
                     int height = captureHeight;
                     int rotation = frameOrientation;
                     // RTC: swap width and height instead of rotating by 90/270
-                    if (captureType == org.webrtc.ali.a.kRTC) {
+                    if (captureType == org.webrtc.ali.AliVcBusinessType.kRTC) {
                         if (frameOrientation == 90 || frameOrientation == 270) {
                             height = captureWidth;
                             width = captureHeight;
@@ -790,9 +790,9 @@ public class Camera2VideoCapture extends AliVideoCapture {
             if (surfaceCallbackMode) {
                 frameOrientation = (360 - frameOrientation) % 360;
             }
-            // With adjustOrientation, a portrait UI that yields 0 is forced to 270 for the front
+            // With emulatorAdapt, a portrait UI that yields 0 is forced to 270 for the front
             // camera and 90 for the back. A non-portrait UI that yields 90 or 270 is forced to 0.
-            if (adjustOrientation) {
+            if (emulatorAdapt) {
                 if (uiOrientation == 0 && frameOrientation == 0) {
                     frameOrientation = 270;
                 } else if (uiOrientation != 0 && frameOrientation != 0 && frameOrientation != 180) {
@@ -803,7 +803,7 @@ public class Camera2VideoCapture extends AliVideoCapture {
             // Adding 360 keeps the result non-negative; e.g. sensor 90 with UI 270 gives
             // (90-270+360)%360 = 180.
             frameOrientation = (sensorOrientation - uiOrientation + 360) % 360;
-            if (adjustOrientation) {
+            if (emulatorAdapt) {
                 if (uiOrientation == 0 && frameOrientation == 0) {
                     frameOrientation = 90;
                 } else if (uiOrientation != 0 && frameOrientation != 0 && frameOrientation != 180) {
@@ -1030,7 +1030,7 @@ public class Camera2VideoCapture extends AliVideoCapture {
 
             // surfaceId is cleared only for RTC capture, so other capture types reuse the same
             // texture id when reopened.
-            if (captureType == org.webrtc.ali.a.kRTC) {
+            if (captureType == org.webrtc.ali.AliVcBusinessType.kRTC) {
                 surfaceId = -1;
             }
             if(errorCallback != null)

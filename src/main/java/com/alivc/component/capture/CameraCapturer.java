@@ -70,10 +70,10 @@ public class CameraCapturer extends AliVideoCapture implements Camera.ErrorCallb
      * Delivers texture frames from either the SurfaceTextureHelper or the raw SurfaceTexture path.
      * Nothing is delivered and no texture frame is returned unless a texture listener is set.
      */
-    private SurfaceTextureHelper.j textureFrameListener = new SurfaceTextureHelper.j() {
+    private SurfaceTextureHelper.OnTextureFrameAvailableListener textureFrameListener = new SurfaceTextureHelper.OnTextureFrameAvailableListener() {
 
         @Override
-        public void a(int textureId, float[] mtx, long timestampNs) {
+        public void onTextureFrameAvailable(int textureId, float[] mtx, long timestampNs) {
             if (textureCallback != null) {
                 // config is read here before the null check below, so a frame arriving after
                 // release() has cleared config throws instead of being skipped.
@@ -154,7 +154,7 @@ public class CameraCapturer extends AliVideoCapture implements Camera.ErrorCallb
             float[] texture = new float[16];
             st.getTransformMatrix(texture);
             long time = st.getTimestamp();
-            textureFrameListener.a(textureId, texture, time);
+            textureFrameListener.onTextureFrameAvailable(textureId, texture, time);
         }
     };
 
@@ -1223,9 +1223,12 @@ public class CameraCapturer extends AliVideoCapture implements Camera.ErrorCallb
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
             if (exposure >= parameters.getMinExposureCompensation() && exposure <= parameters.getMaxExposureCompensation()) {
-                // The range check uses the argument, but the value applied is the one from config,
-                // and these parameters are never passed to setParameters.
-                parameters.setExposureCompensation(config.getExposureCompensation());
+                parameters.setExposureCompensation(exposure);
+                try {
+                    camera.setParameters(parameters);
+                } catch (Throwable throwable) {
+                    AlivcLog.e("AliVideoCaptureCamera1",   "AliVideoCaptureCamera set exposure " + exposure + " failed");
+                }
             }
         }
         return 0;
@@ -1731,13 +1734,13 @@ public class CameraCapturer extends AliVideoCapture implements Camera.ErrorCallb
             cameraDisconnected = true;
             String msg = "system callback camera disconnect error, maybe use in other business or app";
             AlivcLog.w("AliVideoCaptureCamera1" , "onError msg : " + msg);
-            errorListener.onError(AliVideoCapture.ErrorCode.DEVICE_OPEN_FAILED_INTERRUPT.getCode(),msg);
+            errorListener.onError(AliVideoCapture.DeviceOpenError.DEVICE_OPEN_FAILED_INTERRUPT.getCode(),msg);
         }else {
             // config can be null here after release(), which would throw while building the
             // message.
             String msg = "CameraDevice.StateCallback onDisconnected callback cameraId: "+ config.getCameraId()+ " error:" + 3;
             AlivcLog.e("AliVideoCaptureCamera1",msg);
-            errorListener.onError(AliVideoCapture.ErrorCode.DEVICE_OPEN_FAILED.getCode(),msg);
+            errorListener.onError(AliVideoCapture.DeviceOpenError.DEVICE_OPEN_FAILED.getCode(),msg);
         }
     }
 }
