@@ -1,0 +1,86 @@
+package com.alivc.rtc;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The engine stand-in, also noting what reaches the native side for the calls the tests check.
+ */
+@Implements(value = AliRtcEngineImpl.class, isInAndroidSdk = false)
+public class RecordingNativeEngine extends NativeEngineStandIn {
+    static final List<String> calls = new ArrayList<>();
+    static AliRtcAuthInfo[] relayInfos;
+    static String sdkVersion;
+
+    static synchronized void record(String call) {
+        calls.add(call);
+    }
+
+    static synchronized String find(String prefix) {
+        for (int i = calls.size() - 1; i >= 0; i--) {
+            if (calls.get(i).startsWith(prefix)) {
+                return calls.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Implementation
+    protected static int nativeStartDnsPreload(String extras) {
+        record("dns:" + extras);
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeSetH5CompatibleMode(int mode) {
+        record("h5:" + mode);
+        return 0;
+    }
+
+    @Implementation
+    protected static String nativeGetSDKVersion() {
+        return sdkVersion;
+    }
+
+    @Implementation
+    protected void nativePostFeedback(long nativePtr, String uid, String appId, String channelId, int type, long time) {
+        record("feedback:" + uid + "," + channelId);
+    }
+
+    @Implementation
+    protected int nativeSetAudioOnly(long nativePtr, boolean audioOnly) {
+        record("audioOnly:" + audioOnly);
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeStartNetworkQualityProbeTest(long nativePtr, boolean up, boolean down, int upKbps, int downKbps) {
+        record("probe:" + up + "," + down + "," + upKbps + "," + downKbps);
+        return 0;
+    }
+
+    @Implementation
+    protected boolean nativeStartRecord(long nativePtr, int type, int format, String path, int sampleRate, int quality,
+                                        int videoQuality, int encodeMode, boolean capturePcm, boolean renderPcm,
+                                        long recordConfig, long appDrawKey) {
+        record("record:" + type + "," + format + "," + path + "," + sampleRate + "," + quality + ","
+                + videoQuality + "," + encodeMode + "," + capturePcm + "," + renderPcm);
+        return true;
+    }
+
+    @Implementation
+    protected int nativeStartChannelRelay(long nativePtr, AliRtcAuthInfo[] infos) {
+        relayInfos = infos;
+        return 0;
+    }
+
+    @Implementation
+    protected int nativePushAudioStreamRawData(long nativePtr, int streamId, byte[] data, int numSamples, int bytesPerSample,
+                                               int channels, int sampleRate, int pushSequence, long timestamp, int dataSize) {
+        record("pushAudio:" + streamId + "," + sampleRate + "," + channels);
+        return 0;
+    }
+}
