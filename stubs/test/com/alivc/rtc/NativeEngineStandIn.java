@@ -20,7 +20,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * callback object; a join puts the engine in a call and answers on the engine's thread with the
  * join result (event 3: code 0, the channel and user it was handed, the time it took); a leave ends
  * the call and answers with the leave result (event 4: status 0 and stats whose call duration is
- * the time since the join); a destroy reports its completion.
+ * the time since the join); a destroy reports its completion; a user asked about is described by
+ * the id it was asked with.
  */
 @Implements(value = AliRtcEngineImpl.class, isInAndroidSdk = false)
 public class NativeEngineStandIn {
@@ -96,6 +97,13 @@ public class NativeEngineStandIn {
     @Implementation
     protected boolean nativeIsInCall(long nativePtr) {
         return inCall;
+    }
+
+    @Implementation
+    protected AliRtcRemoteUserInfo nativeGetUserInfo(long nativePtr, String uid) {
+        AliRtcRemoteUserInfo info = new AliRtcRemoteUserInfo();
+        info.userId = uid;
+        return info;
     }
 
     private int join(String channelId, String userId) {

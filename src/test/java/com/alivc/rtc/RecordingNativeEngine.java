@@ -14,6 +14,7 @@ public class RecordingNativeEngine extends NativeEngineStandIn {
     static final List<String> calls = new ArrayList<>();
     static AliRtcAuthInfo[] relayInfos;
     static String sdkVersion;
+    static int cpuAndMemInterval = 20;
 
     static synchronized void record(String call) {
         calls.add(call);
@@ -82,5 +83,40 @@ public class RecordingNativeEngine extends NativeEngineStandIn {
                                                int channels, int sampleRate, int pushSequence, long timestamp, int dataSize) {
         record("pushAudio:" + streamId + "," + sampleRate + "," + channels);
         return 0;
+    }
+
+    @Implementation
+    protected int nativeGetCpuAndMemInterval(long nativePtr) {
+        return cpuAndMemInterval;
+    }
+
+    @Implementation
+    protected void nativeApplicationWillBecomeActive(long nativePtr) {
+        record("active");
+    }
+
+    @Implementation
+    protected void nativeApplicationWillResignActive(long nativePtr) {
+        record("resign");
+    }
+
+    @Implementation
+    protected void nativeReportAppBackgroundState(long nativeCallback, boolean background) {
+        record("background:" + background);
+    }
+
+    @Implementation
+    protected void nativeSetCurrentNetworkStatus(long nativeCallback, int status) {
+        record("networkStatus:" + status);
+    }
+
+    @Implementation
+    protected void nativeSetCurrentNetworkType(long nativeCallback, int type) {
+        record("networkType:" + type);
+    }
+
+    @Implementation
+    protected void nativeSetDeviceOrientationMode(long nativePtr, int mode) {
+        record("orientation:" + mode);
     }
 }
