@@ -432,8 +432,17 @@ class AliRtcViewManager {
             }
         }
 
-        // The participant is dropped only when no track status remains and the other canvas of
-        // that participant is also null.
+        // The removed track's canvas is cleared, so getUserInfo no longer reports it. The
+        // participant is dropped only when no track status remains and the other canvas of that
+        // participant is also null.
+        RemoteParticipant removedParticipant = participants.get(uid);
+        if (removedParticipant != null) {
+            if (aliVideoTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera) {
+                removedParticipant.setCameraCanvas(null);
+            } else if (aliVideoTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen) {
+                removedParticipant.setScreenCanvas(null);
+            }
+        }
         musicStatusMap.remove(aliVideoTrack);
 
         // 如果没有其他流则删除participant

@@ -15,6 +15,7 @@ public class RecordingNativeEngine extends NativeEngineStandIn {
     static AliRtcAuthInfo[] relayInfos;
     static String sdkVersion;
     static int cpuAndMemInterval = 20;
+    static com.alivc.rtc.internal.AliRendererConfig lastRenderConfig;
 
     static synchronized void record(String call) {
         calls.add(call);
@@ -118,5 +119,35 @@ public class RecordingNativeEngine extends NativeEngineStandIn {
     @Implementation
     protected void nativeSetDeviceOrientationMode(long nativePtr, int mode) {
         record("orientation:" + mode);
+    }
+
+    @Implementation
+    protected void nativeSetLocalRenderConfig(long nativePtr, com.alivc.rtc.internal.AliRendererConfig config, int track) {
+        lastRenderConfig = config;
+        record("localRender:" + track + "," + (config == null ? "null" : config.renderId));
+    }
+
+    @Implementation
+    protected void nativeSetRemoteRenderConfig(long nativePtr, com.alivc.rtc.internal.AliRendererConfig config, String uid, int track) {
+        lastRenderConfig = config;
+        record("remoteRender:" + uid + "," + track + "," + config.renderId);
+    }
+
+    @Implementation
+    protected int nativeStartPreview(long nativePtr) {
+        record("startPreview");
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeStopPreview(long nativePtr) {
+        record("stopPreview");
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeSnapshotVideo(long nativePtr, String uid, int track) {
+        record("snapshot:" + uid + "," + track);
+        return 0;
     }
 }
