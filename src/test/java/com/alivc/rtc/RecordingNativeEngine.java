@@ -16,6 +16,9 @@ public class RecordingNativeEngine extends NativeEngineStandIn {
     static String sdkVersion;
     static int cpuAndMemInterval = 20;
     static com.alivc.rtc.internal.AliRendererConfig lastRenderConfig;
+    static java.nio.ByteBuffer audioFrameBuffer;
+    static java.nio.ByteBuffer textureFrameBuffer;
+    static AliRtcVideoSampleInternal captureSample;
 
     static synchronized void record(String call) {
         calls.add(call);
@@ -149,5 +152,23 @@ public class RecordingNativeEngine extends NativeEngineStandIn {
     protected int nativeSnapshotVideo(long nativePtr, String uid, int track) {
         record("snapshot:" + uid + "," + track);
         return 0;
+    }
+
+    @Implementation
+    protected int nativeEnableAudioFrameObserver(long nativePtr, boolean enable, AliRtcEngine.AliRtcAudioSource source,
+                                                 AliRtcEngine.AliRtcAudioFrameObserverConfig config, java.nio.ByteBuffer pcmData) {
+        audioFrameBuffer = pcmData;
+        record("audioObserver:" + enable + "," + source);
+        return 0;
+    }
+
+    @Implementation
+    protected static void nativeSetVideoByteBuffer(java.nio.ByteBuffer buffer) {
+        textureFrameBuffer = buffer;
+    }
+
+    @Implementation
+    protected AliRtcVideoSampleInternal nativeGetVideoCaptureData(long nativePtr, int track) {
+        return captureSample;
     }
 }
