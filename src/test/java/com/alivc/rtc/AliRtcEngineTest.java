@@ -45,7 +45,7 @@ public class AliRtcEngineTest {
         }
     }
 
-    static AliRtcAuthInfo authInfo(String channel, String user) {
+    public static AliRtcAuthInfo authInfo(String channel, String user) {
         AliRtcAuthInfo info = new AliRtcAuthInfo();
         info.appId = "app";
         info.channelId = channel;

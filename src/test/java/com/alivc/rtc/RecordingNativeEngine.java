@@ -11,7 +11,7 @@ import java.util.List;
  */
 @Implements(value = AliRtcEngineImpl.class, isInAndroidSdk = false)
 public class RecordingNativeEngine extends NativeEngineStandIn {
-    static final List<String> calls = new ArrayList<>();
+    public static final List<String> calls = new ArrayList<>();
     static AliRtcAuthInfo[] relayInfos;
     static String sdkVersion;
     static int cpuAndMemInterval = 20;
@@ -24,7 +24,7 @@ public class RecordingNativeEngine extends NativeEngineStandIn {
         calls.add(call);
     }
 
-    static synchronized String find(String prefix) {
+    public static synchronized String find(String prefix) {
         for (int i = calls.size() - 1; i >= 0; i--) {
             if (calls.get(i).startsWith(prefix)) {
                 return calls.get(i);
@@ -170,5 +170,42 @@ public class RecordingNativeEngine extends NativeEngineStandIn {
     @Implementation
     protected AliRtcVideoSampleInternal nativeGetVideoCaptureData(long nativePtr, int track) {
         return captureSample;
+    }
+
+    @Implementation
+    protected int nativeStartScreenCapture(long nativePtr) {
+        record("startScreenCapture");
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeStopScreenCapture(long nativePtr) {
+        record("stopScreenCapture");
+        return 0;
+    }
+
+    @Implementation
+    protected int nativePushExternalVideoFrame(long nativePtr, AliRtcEngine.AliRtcRawDataFrame frame, int track) {
+        record("pushVideo:" + track + "," + frame.format + "," + frame.width + "x" + frame.height);
+        return 0;
+    }
+
+    @Implementation
+    protected int nativePushExternalVideoFrameWithTexture(long nativePtr, AliRtcEngine.AliRtcRawDataFrame frame, int track, boolean contextChanged) {
+        record("pushTexture:" + track + "," + frame.format + "," + frame.textureId);
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeAddAudioStream(long nativePtr, int channels, int sampleRate, int playoutVolume, int publishVolume,
+                                       int publishStream, boolean enable3A, boolean enableDataDrive, int format) {
+        record("addAudioStream:" + channels + "," + sampleRate + "," + playoutVolume + "," + publishVolume);
+        return 1;
+    }
+
+    @Implementation
+    protected int nativeSetAudioStreamPublishVolume(long nativePtr, int streamId, int volume) {
+        record("audioStreamVolume:" + streamId + "," + volume);
+        return 0;
     }
 }
