@@ -19,6 +19,7 @@ public class RecordingNativeEngine extends NativeEngineStandIn {
     static java.nio.ByteBuffer audioFrameBuffer;
     static java.nio.ByteBuffer textureFrameBuffer;
     static AliRtcVideoSampleInternal captureSample;
+    static boolean pushTextureMode = false;
 
     static synchronized void record(String call) {
         calls.add(call);
@@ -207,5 +208,10 @@ public class RecordingNativeEngine extends NativeEngineStandIn {
     protected int nativeSetAudioStreamPublishVolume(long nativePtr, int streamId, int volume) {
         record("audioStreamVolume:" + streamId + "," + volume);
         return 0;
+    }
+
+    @Implementation
+    protected boolean nativeGetPushExternalVideoUseTexture(long nativePtr) {
+        return pushTextureMode;
     }
 }
