@@ -303,7 +303,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
                             // The watermark is applied after the custom filters, so it is drawn
                             // over their output rather than being filtered by them.
                             if (mWatermarkManager != null) {
-                                processedTextureId = mWatermarkManager.processTexture(processedTextureId, width, height);
+                                processedTextureId = mWatermarkManager.applyWatermark(processedTextureId, width, height);
                             }
                             return processedTextureId;
                         }
@@ -593,7 +593,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
                         MirrorModeConverter.toRenderMode(mAlivcLivePushConfig.getPreviewDisplayMode());
                 boolean isPreviewMirror = mAlivcLivePushConfig.isPreviewMirror();
                 AliRtcEngine.AliRtcRenderMirrorMode renderMirrorMode =
-                        MirrorModeConverter.toRenderMirrorMode(mIsCameraFront, isPreviewMirror);
+                        MirrorModeConverter.toMirrorMode(mIsCameraFront, isPreviewMirror);
                 AliRtcEngine.AliRtcRotationMode rotationMode =
                         MirrorModeConverter.toRotationMode(AlivcPreviewRotationEnum.fromValue(mAlivcLivePushConfig.getPreviewRotation()));
 
@@ -629,7 +629,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.i(TAG, "[UI] cleanPreviewView: ["
                 + mPreviewContainer + "][" + mVideoCanvas + "]");
 
-        MirrorModeConverter.removeVideoCanvas(mPreviewContainer, mVideoCanvas);
+        MirrorModeConverter.convert(mPreviewContainer, mVideoCanvas);
         mPreviewContainer = null;
         mVideoCanvas = null;
 
@@ -934,7 +934,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
             AlivcLog.i("AlivcRTCLivePusherImpl", "[CBK-PushInfo] onFirstFramePushed");
             pushInfoCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushInfoListener>() {
                 @Override
-                public void onCallback(AlivcLivePushInfoListener listener) {
+                public void invoke(AlivcLivePushInfoListener listener) {
                     listener.onFirstFramePushed(getLivePusherReference());
                 }
             });
@@ -1135,7 +1135,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
 
         // View teardown must run on the main thread, so it is posted there. It may finish after
         // onPreviewStopped is dispatched.
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 cleanPreviewView();
@@ -1145,7 +1145,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.i("AlivcRTCLivePusherImpl", "[CBK-PushInfo] onPreviewStopped");
         pushInfoCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushInfoListener>() {
             @Override
-            public void onCallback(AlivcLivePushInfoListener listener) {
+            public void invoke(AlivcLivePushInfoListener listener) {
                 listener.onPreviewStopped(getLivePusherReference());
             }
         });
@@ -1735,7 +1735,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         if(mLiveEventReporter != null){
             BgmEventReport.BgmEventBuilder builder = new BgmEventReport.BgmEventBuilder();
             builder.isOpen = false;
-            mLiveEventReporter.report(BgmEventReport.EVENT_TYPE, BgmEventReport.EVENT_ID, BgmEventReport.buildArgs(builder));
+            mLiveEventReporter.report(BgmEventReport.EVENT_ID, BgmEventReport.EVENT_NAME, BgmEventReport.buildParams(builder));
         }
     }
 
@@ -1826,7 +1826,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         if (mLiveEventReporter != null) {
             BgmLoopReport.BgmLoopReportParams params = new BgmLoopReport.BgmLoopReportParams();
             params.loop = isLoop;
-            mLiveEventReporter.reportEvent(BgmLoopReport.EVENT_ID, BgmLoopReport.EVENT_TYPE,
+            mLiveEventReporter.report(BgmLoopReport.EVENT_ID, BgmLoopReport.EVENT_TYPE,
                     BgmLoopReport.buildParams(params));
         }
     }
@@ -1846,7 +1846,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         if (mLiveEventReporter != null) {
             EarBackReport.EarBackReportParams params = new EarBackReport.EarBackReportParams();
             params.earBack = isEarsBack;
-            mLiveEventReporter.reportEvent(EarBackReport.EVENT_ID, EarBackReport.EVENT_TYPE,
+            mLiveEventReporter.report(EarBackReport.EVENT_ID, EarBackReport.EVENT_TYPE,
                     EarBackReport.buildParams(params));
         }
     }
@@ -2018,7 +2018,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
             // This strips the same 11-character prefix as the old value so that both report fields
             // have the same format.
             params.newResolution = resolution.toString().substring(11);
-            mLiveEventReporter.reportEvent(ResolutionReport.EVENT_ID, ResolutionReport.EVENT_TYPE,
+            mLiveEventReporter.report(ResolutionReport.EVENT_ID, ResolutionReport.EVENT_TYPE,
                     ResolutionReport.buildParams(params));
         }
 
@@ -2210,7 +2210,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
 
         // The stream type and display mode are converted to engine enums before the call. The log
         // records the converted values.
-        AliRtcEngine.AliRtcVideoTrack videoTrack = MirrorModeConverter.toVideoTrack(videoStreamType);
+        AliRtcEngine.AliRtcVideoTrack videoTrack = MirrorModeConverter.convert(videoStreamType);
         AliRtcEngine.AliRtcRenderMode renderMode = MirrorModeConverter.toRenderMode(mode);
 
         AlivcLog.i("AlivcRTCLivePusherImpl", "setExternalVideoSource: [end][" + videoTrack + "][" + renderMode + "]");
@@ -2235,7 +2235,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         }
 
         return engine.pushExternalVideoFrame(MirrorModeConverter.toRawDataFrame(frame),
-                MirrorModeConverter.toVideoTrack(videoStreamType));
+                MirrorModeConverter.convert(videoStreamType));
     }
 
     @Override
@@ -3057,7 +3057,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
             // The camera or screen choice is turned into an RTC stream type, and the engine's
             // answer is mapped back to the live enum. UNKNOWN is returned when no engine exists.
             ret = MirrorModeConverter.toLiveCodecManufacturer(rtcEngine.getCurrentEncoderManufacturer(
-                    MirrorModeConverter.toRtcStreamType(
+                    MirrorModeConverter.convert(
                             isCameraStream ? AlivcLivePlayVideoStreamType.STREAM_CAMERA
                                     : AlivcLivePlayVideoStreamType.STREAM_SCREEN
                     )));
@@ -3279,7 +3279,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         // same object the listeners get. The listeners are called on the SUB thread mode rather
         // than by plain dispatch like the other callbacks.
         mCurrentPushStatsInfo = statsInfo;
-        pushInfoCallbackHandler.dispatchOn(new CallbackHandler.Callback<AlivcLivePushInfoListener>() {
+        pushInfoCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushInfoListener>() {
             @Override
             public void invoke(AlivcLivePushInfoListener listener) {
                 listener.onPushStatistics(getLivePusherReference(), statsInfo);
@@ -3367,7 +3367,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         // exists.
         pushErrorCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushErrorListener>() {
             @Override
-            public void call(AlivcLivePushErrorListener listener) {
+            public void invoke(AlivcLivePushErrorListener listener) {
                 listener.onSystemError(getLivePusherReference(), error);
             }
         });
@@ -3393,7 +3393,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         pushNetworkCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushNetworkListener>() {
 
             @Override
-            public void call(AlivcLivePushNetworkListener listener) {
+            public void invoke(AlivcLivePushNetworkListener listener) {
                 listener.onNetworkPoor(getLivePusherReference());
             }
         });
@@ -3450,7 +3450,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         pushNetworkCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushNetworkListener>() {
 
             @Override
-            public void call(AlivcLivePushNetworkListener listener) {
+            public void invoke(AlivcLivePushNetworkListener listener) {
                 listener.onConnectFail(getLivePusherReference());
             }
         });
@@ -3477,7 +3477,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         pushNetworkCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushNetworkListener>() {
 
             @Override
-            public void call(AlivcLivePushNetworkListener listener) {
+            public void invoke(AlivcLivePushNetworkListener listener) {
                 listener.onNetworkRecovery(getLivePusherReference());
             }
         });
@@ -3499,7 +3499,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         pushNetworkCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushNetworkListener>() {
 
             @Override
-            public void call(AlivcLivePushNetworkListener listener) {
+            public void invoke(AlivcLivePushNetworkListener listener) {
                 listener.onReconnectStart(getLivePusherReference());
             }
         });
@@ -3521,7 +3521,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         pushNetworkCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushNetworkListener>() {
 
             @Override
-            public void call(AlivcLivePushNetworkListener listener) {
+            public void invoke(AlivcLivePushNetworkListener listener) {
                 listener.onReconnectSucceed(getLivePusherReference());
             }
         });
@@ -3543,7 +3543,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         pushNetworkCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushNetworkListener>() {
 
             @Override
-            public void call(AlivcLivePushNetworkListener listener) {
+            public void invoke(AlivcLivePushNetworkListener listener) {
                 listener.onConnectionLost(getLivePusherReference());
             }
         });
@@ -3566,7 +3566,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         pushNetworkCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushNetworkListener>() {
 
             @Override
-            public void call(AlivcLivePushNetworkListener listener) {
+            public void invoke(AlivcLivePushNetworkListener listener) {
                 listener.onReconnectFail(getLivePusherReference());
             }
         });
@@ -3586,7 +3586,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         pushNetworkCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushNetworkListener>() {
 
             @Override
-            public void call(AlivcLivePushNetworkListener listener) {
+            public void invoke(AlivcLivePushNetworkListener listener) {
                 listener.onConnectionStatusChange(getLivePusherReference(), status, reason);
             }
         });
@@ -3611,7 +3611,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         // quality values.
         pushNetworkCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushNetworkListener>() {
             @Override
-            public void call(AlivcLivePushNetworkListener listener) {
+            public void invoke(AlivcLivePushNetworkListener listener) {
                 listener.onNetworkQualityChanged(new_val, old_val);
             }
         });
@@ -3669,7 +3669,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         // here use the handler's default mode.
         pushInfoCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushInfoListener>() {
             @Override
-            public void call(AlivcLivePushInfoListener listener) {
+            public void invoke(AlivcLivePushInfoListener listener) {
                 listener.onMicrophoneVolumeUpdate(getLivePusherReference(), microphoneVolume);
             }
         }, CallbackHandler.ThreadMode.SUB);
@@ -3684,7 +3684,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.i("AlivcRTCLivePusherImpl", "[CBK-PushInfo] onLocalRecordEvent: [" + event + "][" + recordPath + "]");
         pushInfoCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushInfoListener>() {
             @Override
-            public void call(AlivcLivePushInfoListener listener) {
+            public void invoke(AlivcLivePushInfoListener listener) {
                 listener.onLocalRecordEvent(event, recordPath);
             }
         });
@@ -3695,7 +3695,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.i("AlivcRTCLivePusherImpl", "[CBK-PushInfo] onAudioPublishStateChanged: [" + oldState + "->" + newState + "]");
         pushInfoCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushInfoListener>() {
             @Override
-            public void call(AlivcLivePushInfoListener listener) {
+            public void invoke(AlivcLivePushInfoListener listener) {
                 listener.onAudioPublishStateChanged(oldState, newState);
             }
         });
@@ -3706,7 +3706,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.i("AlivcRTCLivePusherImpl", "[CBK-PushInfo] onVideoPublishStateChanged: [" + oldState + "->" + newState + "]");
         pushInfoCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushInfoListener>() {
             @Override
-            public void call(AlivcLivePushInfoListener listener) {
+            public void invoke(AlivcLivePushInfoListener listener) {
                 listener.onVideoPublishStateChanged(oldState, newState);
             }
         });
@@ -3717,7 +3717,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.i("AlivcRTCLivePusherImpl", "[CBK-PushInfo] onScreenSharePublishStateChanged: [" + oldState + "->" + newState + "]");
         pushInfoCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushInfoListener>() {
             @Override
-            public void call(AlivcLivePushInfoListener listener) {
+            public void invoke(AlivcLivePushInfoListener listener) {
                 listener.onScreenSharePublishStateChanged(oldState, newState);
             }
         });
@@ -3730,7 +3730,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.i("AlivcRTCLivePusherImpl", "[Callback-PushInfo] onLocalDualAudioStreamPushState: [" + pushed + "]");
         pushInfoCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushInfoListener>() {
             @Override
-            public void call(AlivcLivePushInfoListener listener) {
+            public void invoke(AlivcLivePushInfoListener listener) {
                 listener.onLocalDualAudioStreamPushState(getLivePusherReference(), pushed);
             }
         });
@@ -3744,7 +3744,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.i("AlivcRTCLivePusherImpl", "[CBK-PushBGM] onBGMStarted");
         pushBGMCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushBGMListener>() {
             @Override
-            public void call(AlivcLivePushBGMListener listener) {
+            public void invoke(AlivcLivePushBGMListener listener) {
                 listener.onStarted();
             }
         });
@@ -3758,7 +3758,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.i("AlivcRTCLivePusherImpl", "[CBK-PushBGM] onStopped");
         pushBGMCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushBGMListener>() {
             @Override
-            public void call(AlivcLivePushBGMListener listener) {
+            public void invoke(AlivcLivePushBGMListener listener) {
                 listener.onStopped();
             }
         });
@@ -3772,7 +3772,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.i("AlivcRTCLivePusherImpl", "[CBK-PushBGM] onPaused");
         pushBGMCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushBGMListener>() {
             @Override
-            public void call(AlivcLivePushBGMListener listener) {
+            public void invoke(AlivcLivePushBGMListener listener) {
                 listener.onPaused();
             }
         });
@@ -3786,7 +3786,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.i("AlivcRTCLivePusherImpl", "[CBK-PushBGM] onResumed");
         pushBGMCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushBGMListener>() {
             @Override
-            public void call(AlivcLivePushBGMListener listener) {
+            public void invoke(AlivcLivePushBGMListener listener) {
                 listener.onResumed();
             }
         });
@@ -3801,7 +3801,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         // ThreadMode.SUB.
         pushBGMCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushBGMListener>() {
             @Override
-            public void call(AlivcLivePushBGMListener listener) {
+            public void invoke(AlivcLivePushBGMListener listener) {
                 listener.onProgress(progress, duration);
             }
         }, CallbackHandler.ThreadMode.SUB);
@@ -3815,7 +3815,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.i("AlivcRTCLivePusherImpl", "[CBK-PushBGM] onCompleted");
         pushBGMCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushBGMListener>() {
             @Override
-            public void call(AlivcLivePushBGMListener listener) {
+            public void invoke(AlivcLivePushBGMListener listener) {
                 listener.onCompleted();
             }
         });
@@ -3829,7 +3829,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.e("AlivcRTCLivePusherImpl", "[CBK-PushBGM] onOpenFailed");
         pushBGMCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushBGMListener>() {
             @Override
-            public void call(AlivcLivePushBGMListener listener) {
+            public void invoke(AlivcLivePushBGMListener listener) {
                 listener.onOpenFailed();
             }
         });
@@ -3843,7 +3843,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.e("AlivcRTCLivePusherImpl", "[CBK-PushBGM] onDownloadTimeout");
         pushBGMCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushBGMListener>() {
             @Override
-            public void call(AlivcLivePushBGMListener listener) {
+            public void invoke(AlivcLivePushBGMListener listener) {
                 listener.onDownloadTimeout();
             }
         });
@@ -3859,7 +3859,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.i("AlivcRTCLivePusherImpl", "[CBK-PushInfo] onRemoteUserEnterRoom:[" + userId + "][" + enter + "]");
         pushInfoCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushInfoListener>() {
             @Override
-            public void call(AlivcLivePushInfoListener listener) {
+            public void invoke(AlivcLivePushInfoListener listener) {
                 listener.onRemoteUserEnterRoom(getLivePusherReference(), userId, enter);
             }
         });
@@ -3873,7 +3873,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.i("AlivcRTCLivePusherImpl", "[CBK-PushInfo] onRemoteUserAudioStreamState: [" + userId + "][" + available + "]");
         pushInfoCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushInfoListener>() {
             @Override
-            public void call(AlivcLivePushInfoListener listener) {
+            public void invoke(AlivcLivePushInfoListener listener) {
                 listener.onRemoteUserAudioStream(getLivePusherReference(), userId, available);
             }
         });
@@ -3888,7 +3888,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.i("AlivcRTCLivePusherImpl", "[CBK-PushInfo] onRemoteUserVideoStreamState: [" + userId + "][" + streamType + "][" + available + "]");
         pushInfoCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushInfoListener>() {
             @Override
-            public void call(AlivcLivePushInfoListener listener) {
+            public void invoke(AlivcLivePushInfoListener listener) {
                 listener.onRemoteUserVideoStream(getLivePusherReference(), userId, streamType, available);
             }
         });
@@ -3901,7 +3901,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.e("AlivcRTCLivePusherImpl", "[CBK-PushNetwork] onPushURLTokenWillExpire");
         pushNetworkCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushNetworkListener>() {
             @Override
-            public void call(AlivcLivePushNetworkListener listener) {
+            public void invoke(AlivcLivePushNetworkListener listener) {
                 listener.onPushURLTokenWillExpire(getLivePusherReference());
             }
         });
@@ -3912,7 +3912,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.e("AlivcRTCLivePusherImpl", "[CBK-PushNetwork] onPushURLTokenExpired");
         pushNetworkCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushNetworkListener>() {
             @Override
-            public void call(AlivcLivePushNetworkListener listener) {
+            public void invoke(AlivcLivePushNetworkListener listener) {
                 listener.onPushURLTokenExpired(getLivePusherReference());
             }
         });
@@ -3929,11 +3929,11 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         }
         // Converted from the engine's enum to the public AlivcLiveNetworkQuality before it is
         // logged or dispatched, so listeners never see the engine type.
-        final AlivcLiveNetworkQuality mQuality = MirrorModeConverter.convert(quality);
+        final AlivcLiveNetworkQuality mQuality = MirrorModeConverter.convertNetworkQuality(quality);
         AlivcLog.i("AlivcRTCLivePusherImpl", "[CBK-PushNetwork] onLastMileDetectResultWithQuality: [" + mQuality + "]");
         pushNetworkCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushNetworkListener>() {
             @Override
-            public void call(AlivcLivePushNetworkListener listener) {
+            public void invoke(AlivcLivePushNetworkListener listener) {
                 listener.onLastMileDetectResultWithQuality(getLivePusherReference(), mQuality);
             }
         });
@@ -3963,7 +3963,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         AlivcLog.i("AlivcRTCLivePusherImpl", "[CBK-PushNetwork] onLastMileDetectResultWithBandWidth: [" + bandwidthEstimated + "][" + mResult + "]");
         pushNetworkCallbackHandler.dispatch(new CallbackHandler.Callback<AlivcLivePushNetworkListener>() {
             @Override
-            public void call(AlivcLivePushNetworkListener listener) {
+            public void invoke(AlivcLivePushNetworkListener listener) {
                 listener.onLastMileDetectResultWithBandWidth(getLivePusherReference(), bandwidthEstimated, mResult);
             }
         });

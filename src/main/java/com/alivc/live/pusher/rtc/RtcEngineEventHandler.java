@@ -181,7 +181,7 @@ class RtcEngineEventHandler extends AliRtcEngineEventListener {
     }
 
     if (error != 0) {
-      playerRtcStream.playerListeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
+      playerRtcStream.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
         @Override
         public void invoke(PlayerListener listener) {
           listener.onError(error, "subscribe stream by rts url error");
@@ -353,7 +353,7 @@ class RtcEngineEventHandler extends AliRtcEngineEventListener {
     if (stream == null) {
       return;
     }
-    stream.playerListeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
+    stream.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
       @Override
       public void invoke(PlayerListener listener) {
         listener.onAudioSubscribeStateChanged(oldState, newState, elapseSinceLastState);
@@ -388,7 +388,7 @@ class RtcEngineEventHandler extends AliRtcEngineEventListener {
       return;
     }
 
-    stream.playerListeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
+    stream.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
       @Override
       public void invoke(PlayerListener listener) {
         listener.onVideoSubscribeStateChanged(oldState, newState, elapseSinceLastState);
@@ -426,7 +426,7 @@ class RtcEngineEventHandler extends AliRtcEngineEventListener {
     if (stream == null) {
       return;
     }
-    stream.playerListeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
+    stream.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
       @Override
       public void invoke(PlayerListener listener) {
         listener.onScreenShareSubscribeStateChanged(oldState, newState, elapseSinceLastState);
@@ -498,7 +498,7 @@ class RtcEngineEventHandler extends AliRtcEngineEventListener {
     } else {
       final PlayerRtcStream stream = proxy.findRemotePlayInfo(uid, null);
       if (stream != null) {
-        stream.playerListeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
+        stream.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
           @Override
           public void invoke(PlayerListener listener) {
             listener.onNetworkQualityChange(l, c);
@@ -544,7 +544,7 @@ class RtcEngineEventHandler extends AliRtcEngineEventListener {
       // key; if no player matches, the error is dropped and not sent to push listeners.
       final PlayerRtcStream stream = proxy.findRemotePlayInfo(message, null);
       if (stream != null) {
-        stream.playerListeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
+        stream.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
           @Override
           public void invoke(PlayerListener listener) {
             listener.onError(errorCode,
@@ -558,7 +558,7 @@ class RtcEngineEventHandler extends AliRtcEngineEventListener {
       final PlayerRtcStream stream = proxy.findRemotePlayInfo(message,
           AlivcLivePlayVideoStreamType.STREAM_CAMERA);
       if (stream != null) {
-        stream.playerListeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
+        stream.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
           @Override
           public void invoke(PlayerListener listener) {
             listener.onError(errorCode,
@@ -572,7 +572,7 @@ class RtcEngineEventHandler extends AliRtcEngineEventListener {
       final PlayerRtcStream stream = proxy.findRemotePlayInfo(message,
           AlivcLivePlayVideoStreamType.STREAM_SCREEN);
       if (stream != null) {
-        stream.playerListeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
+        stream.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
           @Override
           public void invoke(PlayerListener listener) {
             listener.onError(errorCode,

@@ -631,7 +631,7 @@ public class RtcEngineProxy {
         if (target == null) {
             return;
         }
-        target.pending = subscribePending;
+        target.subscribePending = subscribePending;
     }
 
     /**
@@ -649,7 +649,7 @@ public class RtcEngineProxy {
         if (target == null) {
             return false;
         }
-        return target.pending;
+        return target.subscribePending;
     }
     //endregion
 
@@ -879,7 +879,7 @@ public class RtcEngineProxy {
      * @param remoteUser 用户
      * @param newTrack   新的音频流类型
      */
-    private void notifyRemoteUserAudioTrack(final RemoteUser remoteUser, AliRtcAudioTrack newTrack) {
+    void notifyRemoteUserAudioTrack(final RemoteUser remoteUser, AliRtcAudioTrack newTrack) {
         if (remoteUser == null || TextUtils.isEmpty(remoteUser.userId)) {
             return;
         }
@@ -916,7 +916,7 @@ public class RtcEngineProxy {
      * @param remoteUser 用户
      * @param newTrack   新流类型
      */
-    private void notifyRemoteUserVideoTrack(final RemoteUser remoteUser, AliRtcVideoTrack newTrack) {
+    void notifyRemoteUserVideoTrack(final RemoteUser remoteUser, AliRtcVideoTrack newTrack) {
         if (remoteUser == null || TextUtils.isEmpty(remoteUser.userId)) {
             return;
         }
@@ -1050,7 +1050,7 @@ public class RtcEngineProxy {
     //region 用户查询
 
     // 根据 userId 获取远端用户实例
-    private RemoteUser findRemoteUser(String userId) {
+    RemoteUser findRemoteUser(String userId) {
         if (TextUtils.isEmpty(userId)) {
             return null;
         }
@@ -1063,7 +1063,7 @@ public class RtcEngineProxy {
     }
 
     // 根据 userId / videoStreamType 获取待播放用户流
-    private PlayerRtcStream findRemotePlayInfo(String userId, AlivcLivePlayVideoStreamType videoType) {
+    PlayerRtcStream findRemotePlayInfo(String userId, AlivcLivePlayVideoStreamType videoType) {
         if (TextUtils.isEmpty(userId)) {
             return null;
         }
@@ -1199,7 +1199,7 @@ public class RtcEngineProxy {
      * @param info    流信息
      * @param playing 是否在播放
      */
-    private void notifyRemoteUserPlayState(PlayerRtcStream info, boolean playing) {
+    void notifyRemoteUserPlayState(PlayerRtcStream info, boolean playing) {
         if (info == null) {
             AlivcLog.e("AlivcRTCEngineProxy", "notifyRemoteUserPlayState: invalid play info");
             return;
@@ -1253,13 +1253,13 @@ public class RtcEngineProxy {
         info.listeners.dispatch(new Callback<PlayerListener>() {
             @Override
             public void invoke(PlayerListener listener) {
-                listener.onVideoMuteState(user.videoMuted);
+                listener.onVideoMuted(user.videoMuted);
             }
         });
         info.listeners.dispatch(new Callback<PlayerListener>() {
             @Override
             public void invoke(PlayerListener listener) {
-                listener.onAudioMuteState(user.audioMuted);
+                listener.onAudioMuted(user.audioMuted);
             }
         });
         // 通知数据静音状态
@@ -1953,7 +1953,7 @@ public class RtcEngineProxy {
         }
 
         // 通过任务 ID 更新旁路推流参数
-        final String info = MirrorModeConverter.convert(appId, channelId, userId, pushConfig != null && pushConfig.isAudioOnly());
+        final String info = MirrorModeConverter.generateMixTaskId(appId, channelId, userId, pushConfig != null && pushConfig.isAudioOnly());
         final int result = rtcEngine.updatePublishLiveStreamWithTaskId(info, transcodingParam);
         AlivcLog.i("AlivcRTCEngineProxy", "setLiveMixTranscodingConfig: [end][" + result + "][" + info + "]");
         return result;

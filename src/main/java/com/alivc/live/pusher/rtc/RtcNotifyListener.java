@@ -30,7 +30,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
 
   private static final String TAG = "AlivcRTCEngineProxy";
 
-  private final RtcEngineProxy proxy;
+  final RtcEngineProxy proxy;
 
   RtcNotifyListener(RtcEngineProxy proxy) {
 
@@ -49,7 +49,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     // Push callbacks learn about the user coming online before the user is recorded in the cache.
     proxy.pushListeners.dispatch(new CallbackHandler.Callback<PushCallback>() {
       @Override
-      public void call(PushCallback callback) {
+      public void invoke(PushCallback callback) {
         callback.onRemoteUserEnterRoom(uid, true);
       }
     });
@@ -92,7 +92,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     }
     proxy.pushListeners.dispatch(new CallbackHandler.Callback<PushCallback>() {
       @Override
-      public void call(PushCallback callback) {
+      public void invoke(PushCallback callback) {
         callback.onRemoteUserEnterRoom(uid, false);
       }
     });
@@ -101,7 +101,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     if (null != cameraInfo) {
       cameraInfo.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
         @Override
-        public void call(PlayerListener listener) {
+        public void invoke(PlayerListener listener) {
           listener.onUserOffline(reason);
         }
       });
@@ -110,7 +110,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     if (null != screenInfo) {
       screenInfo.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
         @Override
-        public void call(PlayerListener listener) {
+        public void invoke(PlayerListener listener) {
           listener.onUserOffline(reason);
         }
       });
@@ -159,7 +159,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     // The engine track is mapped to camera or screen, so only the player bound to that stream type
     // is told its first frame was drawn. The play state is marked as playing only when such a
     // player exists.
-    AlivcLivePlayVideoStreamType streamType = MirrorModeConverter.toStreamType(track);
+    AlivcLivePlayVideoStreamType streamType = MirrorModeConverter.convert(track);
     PlayerRtcStream playInfo = proxy.findRemotePlayInfo(uid, streamType);
     if (null == playInfo) {
       return;
@@ -167,7 +167,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
 
     playInfo.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
       @Override
-      public void call(PlayerListener listener) {
+      public void invoke(PlayerListener listener) {
         listener.onFirstVideoFrameDrawn();
       }
     });
@@ -188,13 +188,13 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     // previewed. Listeners receive them in that order.
     proxy.pushListeners.dispatch(new CallbackHandler.Callback<PushCallback>() {
       @Override
-      public void call(PushCallback callback) {
+      public void invoke(PushCallback callback) {
         callback.onPreviewStarted();
       }
     });
     proxy.pushListeners.dispatch(new CallbackHandler.Callback<PushCallback>() {
       @Override
-      public void call(PushCallback callback) {
+      public void invoke(PushCallback callback) {
         callback.onFirstFramePreviewed();
       }
     });
@@ -226,7 +226,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     if (videoTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera) {
       proxy.pushListeners.dispatch(new CallbackHandler.Callback<PushCallback>() {
         @Override
-        public void call(PushCallback callback) {
+        public void invoke(PushCallback callback) {
           callback.onFirstVideoPacketSent(elapsedTime);
         }
       });
@@ -244,7 +244,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     AlivcLog.i(TAG, "onFirstAudioPacketSent: [" + uid + "][" + elapsedTime + "ms]");
     proxy.pushListeners.dispatch(new CallbackHandler.Callback<PushCallback>() {
       @Override
-      public void call(PushCallback callback) {
+      public void invoke(PushCallback callback) {
         callback.onFirstAudioPacketSent(elapsedTime);
       }
     });
@@ -263,12 +263,12 @@ class RtcNotifyListener extends AliRtcEngineNotify {
         .i(TAG, "onFirstVideoPacketReceived: [" + uid + "][" + videoTrack + "][" + elapsedTime
             + "ms]");
     AlivcLivePlayVideoStreamType streamType =
-        MirrorModeConverter.toStreamType(videoTrack);
+        MirrorModeConverter.convert(videoTrack);
     PlayerRtcStream playInfo = proxy.findRemotePlayInfo(uid, streamType);
     if (null != playInfo) {
       playInfo.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
         @Override
-        public void call(PlayerListener listener) {
+        public void invoke(PlayerListener listener) {
           listener.onFirstVideoPacketReceived();
         }
       });
@@ -292,7 +292,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     }
     playInfo.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
       @Override
-      public void call(PlayerListener listener) {
+      public void invoke(PlayerListener listener) {
         listener.onFirstAudioPacketReceived();
       }
     });
@@ -313,7 +313,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     }
     playInfo.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
       @Override
-      public void call(PlayerListener listener) {
+      public void invoke(PlayerListener listener) {
         listener.onFirstAudioDecoded();
       }
     });
@@ -329,7 +329,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     AlivcLog.w(TAG, "onBye: [" + error + "]");
     proxy.pushListeners.dispatch(new CallbackHandler.Callback<PushCallback>() {
       @Override
-      public void call(PushCallback callback) {
+      public void invoke(PushCallback callback) {
         callback.onBye(error);
       }
     });
@@ -350,7 +350,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     if (null != playInfo && null != msg) {
       playInfo.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
         @Override
-        public void call(PlayerListener listener) {
+        public void invoke(PlayerListener listener) {
           listener.onMediaExtensionMsg(msgType, msg);
         }
       });
@@ -371,7 +371,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     if (null != playInfo && null != msg && null != msg.data) {
       playInfo.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
         @Override
-        public void call(PlayerListener listener) {
+        public void invoke(PlayerListener listener) {
           listener.onDataMessage(msg.data);
         }
       });
@@ -395,7 +395,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
       if (null != rtcStream) {
         rtcStream.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
           @Override
-          public void call(PlayerListener listener) {
+          public void invoke(PlayerListener listener) {
             listener.onStats(statsInfo);
           }
         });
@@ -421,7 +421,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     if (null != playInfo) {
       playInfo.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
         @Override
-        public void call(PlayerListener listener) {
+        public void invoke(PlayerListener listener) {
           listener.onAudioMuted(mute);
         }
       });
@@ -449,7 +449,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     if (null != playInfo) {
       playInfo.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
         @Override
-        public void call(PlayerListener listener) {
+        public void invoke(PlayerListener listener) {
           listener.onVideoMuted(mute);
         }
       });
@@ -475,7 +475,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     if (null != playInfo) {
       playInfo.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
         @Override
-        public void call(PlayerListener listener) {
+        public void invoke(PlayerListener listener) {
           listener.onVideoEnabled(enable);
         }
       });
@@ -531,7 +531,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     if (state == AliRtcAudioAccompanyStateCode.AliRtcAudioAccompanyStarted) {
       proxy.pushListeners.dispatch(new CallbackHandler.Callback<PushCallback>() {
         @Override
-        public void call(PushCallback callback) {
+        public void invoke(PushCallback callback) {
           callback.onBGMStarted();
         }
       });
@@ -539,7 +539,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     } else if (state == AliRtcAudioAccompanyStateCode.AliRtcAudioAccompanyStopped) {
       proxy.pushListeners.dispatch(new CallbackHandler.Callback<PushCallback>() {
         @Override
-        public void call(PushCallback callback) {
+        public void invoke(PushCallback callback) {
           callback.onBGMStopped();
         }
       });
@@ -547,21 +547,21 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     } else if (state == AliRtcAudioAccompanyStateCode.AliRtcAudioAccompanyPaused) {
       proxy.pushListeners.dispatch(new CallbackHandler.Callback<PushCallback>() {
         @Override
-        public void call(PushCallback callback) {
+        public void invoke(PushCallback callback) {
           callback.onBGMPaused();
         }
       });
     } else if (state == AliRtcAudioAccompanyStateCode.AliRtcAudioAccompanyResumed) {
       proxy.pushListeners.dispatch(new CallbackHandler.Callback<PushCallback>() {
         @Override
-        public void call(PushCallback callback) {
+        public void invoke(PushCallback callback) {
           callback.onBGMResumed();
         }
       });
     } else if (state == AliRtcAudioAccompanyStateCode.AliRtcAudioAccompanyEnded) {
       proxy.pushListeners.dispatch(new CallbackHandler.Callback<PushCallback>() {
         @Override
-        public void call(PushCallback callback) {
+        public void invoke(PushCallback callback) {
           callback.onBGMCompleted();
         }
       });
@@ -569,7 +569,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     } else if (state == AliRtcAudioAccompanyStateCode.AliRtcAudioAccompanyFailed) {
       proxy.pushListeners.dispatch(new CallbackHandler.Callback<PushCallback>() {
         @Override
-        public void call(PushCallback callback) {
+        public void invoke(PushCallback callback) {
           callback.onBGMOpenFailed();
         }
       });
@@ -626,7 +626,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     final AlivcLiveRecordMediaEvent event = AlivcLiveRecordMediaEvent.fromValue(type);
     proxy.pushListeners.dispatch(new CallbackHandler.Callback<PushCallback>() {
       @Override
-      public void call(PushCallback callback) {
+      public void invoke(PushCallback callback) {
         callback.onLocalRecordEvent(event, state);
       }
     });
@@ -676,7 +676,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     if (null != playInfo) {
       playInfo.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
         @Override
-        public void call(PlayerListener listener) {
+        public void invoke(PlayerListener listener) {
           listener.onRemoteVideoStats(stats);
         }
       });
@@ -699,7 +699,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     if (null != playInfo) {
       playInfo.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
         @Override
-        public void call(PlayerListener listener) {
+        public void invoke(PlayerListener listener) {
           listener.onRemoteAudioStats(stats);
         }
       });
@@ -761,7 +761,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     AlivcLog.w(TAG, "onAuthInfoWillExpire");
     proxy.pushListeners.dispatch(new CallbackHandler.Callback<PushCallback>() {
       @Override
-      public void call(PushCallback callback) {
+      public void invoke(PushCallback callback) {
         callback.onAuthInfoWillExpire();
       }
     });
@@ -776,7 +776,7 @@ class RtcNotifyListener extends AliRtcEngineNotify {
     AlivcLog.e(TAG, "onAuthInfoExpired");
     proxy.pushListeners.dispatch(new CallbackHandler.Callback<PushCallback>() {
       @Override
-      public void call(PushCallback callback) {
+      public void invoke(PushCallback callback) {
         callback.onAuthInfoExpired();
       }
     });
@@ -797,11 +797,11 @@ class RtcNotifyListener extends AliRtcEngineNotify {
         + "]");
     // The resolution change is routed to the player of the matching stream type, either camera or
     // screen, which is derived from the track.
-    final PlayerRtcStream playInfo = proxy.findRemotePlayInfo(uid, MirrorModeConverter.toStreamType(track));
+    final PlayerRtcStream playInfo = proxy.findRemotePlayInfo(uid, MirrorModeConverter.convert(track));
     if (null != playInfo) {
       playInfo.listeners.dispatch(new CallbackHandler.Callback<PlayerListener>() {
         @Override
-        public void call(PlayerListener listener) {
+        public void invoke(PlayerListener listener) {
           listener.onVideoResolutionChanged(width, height);
         }
       });

@@ -1,0 +1,7 @@
+package com.alivc.component.custom;
+
+/**
+ * An app's filter on the pushed audio.
+ */
+public interface AlivcLivePushCustomAudioFilter {
+}

@@ -1,0 +1,20 @@
+package com.alivc.live.annotations;
+
+/**
+ * Why the connection status changed, in the engine's order.
+ */
+public enum AlivcLiveConnectionStatusChangeReason {
+    DUMMY_REASON,
+    MEDIA_PATH_CHANGED,
+    SIGNALING_HEARTBEAT_TIMEOUT,
+    SIGNALING_HEARTBEAT_ALIVE,
+    SIGNALING_HTTPDNS_RESOLVED,
+    SIGNALING_HTTPDNS_FAILURE,
+    SIGNALING_GSLB_FAILURE,
+    SIGNALING_GSLB_SUCCESS,
+    SIGNALING_JOIN_ROOM_FAILURE,
+    SIGNALING_JOIN_ROOM_SUCCESS,
+    SIGNALING_LEAVE_ROOM,
+    SIGNALING_CONNECTING,
+    NETWORK_INTERRUPTED
+}

@@ -1,0 +1,21 @@
+package com.alivc.live.biz.logreport;
+
+import com.alivc.live.biz.logreport.core.ReportParams;
+import com.alivc.live.pusher.AlivcLivePushConstants;
+
+import java.util.HashMap;
+
+/**
+ * Report: the network became poor.
+ */
+public class NetworkPoorEvent {
+    public static final AlivcLivePushConstants.EventType EVENT_ID = AlivcLivePushConstants.EventType.STATUS;
+    public static final String EVENT_NAME = "networkPoor";
+
+    public static class Params {
+    }
+
+    public static HashMap<String, String> buildArgs(Params params) {
+        return ReportParams.of(params);
+    }
+}

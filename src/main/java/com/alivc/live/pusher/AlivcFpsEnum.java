@@ -1,0 +1,24 @@
+package com.alivc.live.pusher;
+
+/**
+ * Video frame rate.
+ */
+public enum AlivcFpsEnum {
+    FPS_8(8),
+    FPS_10(10),
+    FPS_12(12),
+    FPS_15(15),
+    FPS_20(20),
+    FPS_25(25),
+    FPS_30(30);
+
+    private final int value;
+
+    AlivcFpsEnum(int value) {
+        this.value = value;
+    }
+
+    public int getFps() {
+        return value;
+    }
+}
