@@ -68,8 +68,13 @@ public class AlivcLivePushConfig {
         return resolution;
     }
 
+    /** Also sets the bitrates to the resolution's; set them after it to differ. */
     public void setResolution(AlivcResolutionEnum resolution) {
         this.resolution = resolution;
+        AlivcLiveMode mode = AlivcLiveMode.AlivcLiveInteractiveMode;
+        targetVideoBitrate = AlivcResolutionEnum.getTargetBitrate(resolution, mode);
+        minVideoBitrate = AlivcResolutionEnum.getMinBitrate(resolution, mode);
+        initialVideoBitrate = AlivcResolutionEnum.getInitBitrate(resolution, mode);
     }
 
     public int getWidth() {
