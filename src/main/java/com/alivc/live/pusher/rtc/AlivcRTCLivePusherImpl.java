@@ -2442,10 +2442,8 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
             AlivcLog.i("AlivcRTCLivePusherImpl", "inputStreamAudioData: [end][" + streamId + "][" + size + "][" + sampleRate + "][" + channels + "]");
         }
 
-        // This checks the id this instance stored, but frames are pushed to the proxy's id. If the
-        // proxy already held an id when this instance started, the local field stays -1 and every
-        // frame is dropped here.
-        if (mExternalAudioStreamId != -1) {
+        // Frames go to the proxy's stream, whichever instance or setup step added it.
+        if (rtcEngineProxy.getExternalAudioStreamId() != -1) {
             AliRtcEngine.AliRtcAudioFrame audioFrame = new AliRtcEngine.AliRtcAudioFrame();
             audioFrame.data = data;
             // Samples per channel for 16-bit PCM: each sample is 2 bytes. For example, 3840 bytes
