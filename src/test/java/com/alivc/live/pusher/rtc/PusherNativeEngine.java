@@ -1,5 +1,6 @@
 package com.alivc.live.pusher.rtc;
 
+import com.alivc.rtc.AliRtcEngine;
 import com.alivc.rtc.AliRtcEngineImpl;
 import com.alivc.rtc.AliRtcLiveTranscodingParam;
 import com.alivc.rtc.RecordingNativeEngine;
@@ -89,6 +90,25 @@ public class PusherNativeEngine extends RecordingNativeEngine {
     @Implementation
     protected int nativeUpdatePublishLiveStreamWithTaskId(long nativePtr, String taskId, AliRtcLiveTranscodingParam param) {
         note("mix:" + taskId + "," + param.mixMode + "," + (param.mixParam == null ? "-" : param.mixParam.users.size()));
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeSubscribeRemoteMediaStream3(long nativePtr, String uid, int videoTrack, int audioTrack) {
+        note("subscribe:" + uid + "," + videoTrack + "," + audioTrack);
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeSendMediaExtensionMsg(long nativePtr, byte[] data, int repeatCount, int timeout,
+                                              boolean immediately, int track) {
+        note("sei:" + new String(data, java.nio.charset.StandardCharsets.UTF_8) + "," + repeatCount);
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeSendDataChannelMsg(long nativePtr, AliRtcEngine.AliRtcDataChannelMsg message) {
+        note("data:" + message.type + "," + new String(message.data, java.nio.charset.StandardCharsets.UTF_8));
         return 0;
     }
 
