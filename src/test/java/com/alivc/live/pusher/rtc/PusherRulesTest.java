@@ -3,6 +3,7 @@ package com.alivc.live.pusher.rtc;
 import android.os.Looper;
 
 import com.alivc.live.annotations.AlivcLiveMode;
+import com.alivc.live.biz.manager.AlivcLiveCrashManager;
 import com.alivc.live.biz.utils.CallbackHandler;
 import com.alivc.live.pusher.AlivcLivePushConfig;
 import com.alivc.live.pusher.AlivcResolutionEnum;
@@ -89,5 +90,21 @@ public class PusherRulesTest {
         assertEquals(Integer.valueOf(2), handler.dispatchForResult(listener -> listener.length(), 0));
         handler.setCallback(null);
         assertEquals(Integer.valueOf(0), handler.dispatchForResult(listener -> listener.length(), 0));
+    }
+
+    @Test
+    public void crashIsReportedThenHandedOnAndReleaseRestoresTheHandler() {
+        List<String> heard = new ArrayList<>();
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler previous = (thread, error) -> heard.add("previous:" + error.getMessage());
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        AlivcLiveCrashManager manager = new AlivcLiveCrashManager();
+        manager.start("interactive", (type, detail, params) -> heard.add(type + ":" + detail + "," + params.get("mode")));
+
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        assertEquals(List.of("CRASH:java.lang.IllegalStateException: boom,interactive", "previous:boom"), heard);
+        manager.release();
+        assertEquals(previous, Thread.getDefaultUncaughtExceptionHandler());
+        Thread.setDefaultUncaughtExceptionHandler(original);
     }
 }

@@ -3,9 +3,12 @@ package com.alivc.live.pusher.rtc;
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import com.alivc.live.annotations.AlivcLiveMode;
+import com.alivc.live.biz.manager.ConfigManager;
 import com.alivc.live.pusher.AlivcLivePushConfig;
 import com.alivc.live.pusher.AlivcLivePusher;
 import com.alivc.rtc.RecordingNativeEngine;
+import com.alivc.rtc.log.LogRouter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +64,11 @@ public class PusherStartTest {
             assertTrue(e.getMessage(), e.getMessage().startsWith("License not registered"));
         }
         assertNull("no engine is made", RtcEngineProxy.getInstance().rtcEngine);
+        // the configuration observer was registered before the check
+        ConfigManager.Configuration configuration = new ConfigManager.Configuration();
+        configuration.logDirPath = "/sdcard/pusher-logs";
+        ConfigManager.update(AlivcLiveMode.AlivcLiveInteractiveMode, configuration);
+        assertEquals("/sdcard/pusher-logs", LogRouter.logDirPath);
         unlicensed.destroy();
         assertFalse(unlicensed.isPushing());
     }

@@ -7,8 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The watermark manager's native part, for the tests: it notes each call, and "draws" by handing
- * back the texture id plus 1000 once a watermark was added.
+ * Stand-in for the watermark manager's native part (a GL renderer in the bundled native library),
+ * which can't be had here. A Robolectric shadow of AlivcRTCWatermarkManager's native methods, named
+ * in a test's shadows: it notes each call, and "draws" by handing back the texture id plus 1000.
  */
 @Implements(value = AlivcRTCWatermarkManager.class, isInAndroidSdk = false)
 public class NativeWatermarkStandIn {
