@@ -8,6 +8,7 @@ import com.alivc.live.biz.manager.ConfigManager;
 import com.alivc.live.pusher.AlivcLivePushConfig;
 import com.alivc.live.pusher.AlivcLivePusher;
 import com.alivc.rtc.RecordingNativeEngine;
+import com.alivc.rtc.loader.NativeLibraryLoader;
 import com.alivc.rtc.log.LogRouter;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.webrtc.utils.AlivcLog;
 
 import java.io.File;
 import java.util.Collections;
@@ -66,9 +68,11 @@ public class PusherStartTest {
         assertNull("no engine is made", RtcEngineProxy.getInstance().rtcEngine);
         // the configuration observer was registered before the check
         ConfigManager.Configuration configuration = new ConfigManager.Configuration();
-        configuration.logDirPath = "/sdcard/pusher-logs";
+        configuration.logDirPath = new File(context.getCacheDir(), "pusher-logs").getPath();
         ConfigManager.update(AlivcLiveMode.AlivcLiveInteractiveMode, configuration);
-        assertEquals("/sdcard/pusher-logs", LogRouter.logDirPath);
+        // the log router keeps the path until the native library is loaded, then hands it on
+        String logDir = NativeLibraryLoader.loaded ? AlivcLog.getLogFile().getParent() : LogRouter.logDirPath;
+        assertEquals(configuration.logDirPath, logDir);
         unlicensed.destroy();
         assertFalse(unlicensed.isPushing());
     }
