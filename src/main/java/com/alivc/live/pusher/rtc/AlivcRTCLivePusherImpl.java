@@ -211,12 +211,6 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
     private boolean isPushSentVideoPacket = false;
 
     /**
-     * Id of the external audio stream this instance added; -1 means none. It is volatile because
-     * audio input and removal can run on different threads.
-     */
-    private volatile int mExternalAudioStreamId = -1;
-
-    /**
      * Volatile so that the detecting state written by the start and stop calls is seen across
      * threads.
      */
@@ -536,7 +530,6 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
         isPushSentAudioPacket = false;
         isPushSentVideoPacket = false;
         mCurrentPushStatsInfo = null;
-        mExternalAudioStreamId = -1;
 
         if (mLiveEventReporter != null) {
             mLiveEventReporter.release();
@@ -2436,8 +2429,6 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
             int streamId = aliRtcEngineInstance.addExternalAudioStream(mAliRtcExternalAudioStreamConfig);
             // A failed add can return a value other than -1. It is stored as is, and only -1 is
             // treated as "no stream".
-            mExternalAudioStreamId = streamId;
-
             rtcEngineProxy.setExternalAudioStreamId(streamId);
             AlivcLog.i("AlivcRTCLivePusherImpl", "inputStreamAudioData: [end][" + streamId + "][" + size + "][" + sampleRate + "][" + channels + "]");
         }
