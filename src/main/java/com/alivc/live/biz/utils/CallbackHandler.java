@@ -37,6 +37,8 @@ public class CallbackHandler<T> {
         R invoke(T listener);
     }
 
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
+
     private final CopyOnWriteArrayList<T> listeners = new CopyOnWriteArrayList<>();
     private volatile Handler handler;
 
@@ -57,7 +59,7 @@ public class CallbackHandler<T> {
     }
 
     public void register(ThreadMode mode) {
-        handler = mode == ThreadMode.MAIN ? new Handler(Looper.getMainLooper()) : null;
+        handler = mode == ThreadMode.MAIN ? MAIN_HANDLER : null;
     }
 
     public void unregister() {
@@ -71,7 +73,7 @@ public class CallbackHandler<T> {
 
     /** Delivers the event to each listener on the given thread. */
     public void dispatch(Callback<T> callback, ThreadMode mode) {
-        deliver(callback, mode == ThreadMode.MAIN ? new Handler(Looper.getMainLooper()) : null);
+        deliver(callback, mode == ThreadMode.MAIN ? MAIN_HANDLER : null);
     }
 
     private void deliver(final Callback<T> callback, Handler target) {
