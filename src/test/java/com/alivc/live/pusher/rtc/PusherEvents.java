@@ -15,6 +15,7 @@ import com.alivc.live.pusher.AlivcLivePushStatsInfo;
 import com.alivc.live.pusher.AlivcLivePusher;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,17 @@ class PusherEvents {
         synchronized (this) {
             return new ArrayList<>(events);
         }
+    }
+
+    /** Waits up to five seconds until the event was heard the given number of times. */
+    void await(String event, int count) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            if (Collections.frequency(heard(), event) >= count) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError(event + " not heard " + count + " times, got " + heard());
     }
 
     void attach(AlivcLivePusher pusher) {

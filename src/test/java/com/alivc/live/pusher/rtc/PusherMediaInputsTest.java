@@ -56,9 +56,7 @@ public class PusherMediaInputsTest {
 
     private void push() throws InterruptedException {
         pusher.startPush(PusherStartTest.PUSH_URL);
-        for (int i = 0; i < 50 && !events.heard().contains("pushStarted"); i++) {
-            Thread.sleep(100);
-        }
+        events.await("pushStarted", 1);
     }
 
     @Test

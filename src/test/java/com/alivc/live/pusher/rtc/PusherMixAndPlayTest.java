@@ -42,9 +42,7 @@ public class PusherMixAndPlayTest {
         pusher = LicensedPusher.create(context, LicensedPusher.config());
         events.attach(pusher);
         pusher.startPush(PusherStartTest.PUSH_URL);
-        for (int i = 0; i < 50 && !events.heard().contains("pushStarted"); i++) {
-            Thread.sleep(100);
-        }
+        events.await("pushStarted", 1);
     }
 
     @After

@@ -59,9 +59,7 @@ public class PusherPictureTest {
         assertTrue("no snapshot before the push", RecordingNativeEngine.find("snapshot:") == null);
 
         pusher.startPush(PusherStartTest.PUSH_URL);
-        for (int i = 0; i < 50 && !events.heard().contains("pushStarted"); i++) {
-            Thread.sleep(100);
-        }
+        events.await("pushStarted", 1);
         pusher.snapshot(2, 1, bitmap -> heard.add("snapshot:" + bitmap.getWidth() + "x" + bitmap.getHeight()));
         assertNotNull(RecordingNativeEngine.find("snapshot:,1"));
         byte[] redAndBlue = {(byte) 0xff, 0, 0, (byte) 0xff, 0, 0, (byte) 0xff, (byte) 0xff};

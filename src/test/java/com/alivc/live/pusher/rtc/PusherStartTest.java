@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 import org.webrtc.utils.AlivcLog;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -104,12 +103,12 @@ public class PusherStartTest {
         events.attach(pusher);
 
         pusher.startPush(PUSH_URL);
-        awaitEvent("pushStarted");
+        events.await("pushStarted", 1);
         assertTrue(pusher.isPushing());
         assertEquals(PUSH_URL, pusher.getPushUrl());
 
         pusher.stopPush();
-        awaitEvent("pushStopped");
+        events.await("pushStopped", 1);
         assertFalse(pusher.isPushing());
     }
 
@@ -135,7 +134,7 @@ public class PusherStartTest {
         pusher = LicensedPusher.create(context, config);
         events.attach(pusher);
         pusher.startPush(PUSH_URL);
-        awaitEvent("pushStarted");
+        events.await("pushStarted", 1);
 
         pusher.pause();
         pusher.resume();
@@ -144,24 +143,10 @@ public class PusherStartTest {
 
         // A restart is a stop and a new start with the same URL.
         pusher.restartPush();
-        awaitCount("pushStarted", 2);
+        events.await("pushStarted", 2);
         assertTrue(events.heard().contains("pushStopped"));
         pusher.reconnectPushAsync(PUSH_URL);
         pusher.refreshPushURLToken(PUSH_URL.replace("secret", "fresh"));
         assertEquals(PUSH_URL.replace("secret", "fresh"), pusher.getPushUrl());
-    }
-
-    private void awaitEvent(String event) throws InterruptedException {
-        awaitCount(event, 1);
-    }
-
-    private void awaitCount(String event, int count) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            if (Collections.frequency(events.heard(), event) >= count) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        fail(event + " not heard " + count + " times, got " + events.heard());
     }
 }
