@@ -90,14 +90,22 @@ public class DeviceMonitor2 implements Serializable {
             long totalDelta = total - cpuStatsPrevious[0];
             if (totalDelta > 0) {
                 long idleDelta = idle - cpuStatsPrevious[1];
-                cpuLoad = 100f * (totalDelta - idleDelta) / totalDelta;
-                processLoad = 100f * (processTicks - cpuStatsPrevious[2]) / totalDelta;
+                cpuLoad = percent(totalDelta - idleDelta, totalDelta);
+                processLoad = percent(processTicks - cpuStatsPrevious[2], totalDelta);
             }
         }
         cpuStatsPrevious[0] = total;
         cpuStatsPrevious[1] = idle;
         cpuStatsPrevious[2] = processTicks;
         hasPrevious = true;
+    }
+
+    /**
+     * The two files are read a moment apart and iowait may go back, so over a short interval a
+     * share can come out below 0 or above 100; it is kept to a percentage.
+     */
+    private static float percent(long ticks, long totalTicks) {
+        return Math.max(0f, Math.min(100f, 100f * ticks / totalTicks));
     }
 
     private boolean readCpuStats() {
