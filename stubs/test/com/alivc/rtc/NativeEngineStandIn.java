@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * join result (event 3: code 0, the channel and user it was handed, the time it took); a leave ends
  * the call and answers with the leave result (event 4: status 0 and stats whose call duration is
  * the time since the join); a destroy reports its completion; a user asked about is described by
- * the id it was asked with.
+ * the id it was asked with; the version asked for is the one the Java layer declares.
  */
 @Implements(value = AliRtcEngineImpl.class, isInAndroidSdk = false)
 public class NativeEngineStandIn {
@@ -55,6 +55,11 @@ public class NativeEngineStandIn {
     protected void nativeDestroy(long nativePtr, AliRtcEngine.AliRtcDestroyCompletionObserver observer) {
         inCall = false;
         engineThread.execute(() -> engine.OnDestroyCompletionJNI());
+    }
+
+    @Implementation
+    protected static String nativeGetSDKVersion() {
+        return "7.11.0.04081536";
     }
 
     @Implementation

@@ -3624,9 +3624,7 @@ public abstract class AliRtcEngine {
             this.dataFrameY = sample.dataFrameY;
             this.dataFrameU = sample.dataFrameU;
             this.dataFrameV = sample.dataFrameV;
-            // sample.format is used directly as a position in values(), with no +1 shift. So 0
-            // gives UNKNOW and 2 gives I420, and an out-of-range value throws.
-            this.format = AliRtcEngine.AliRtcVideoFormat.values()[sample.format];
+            this.format = AliRtcEngine.AliRtcVideoFormat.fromNativeIndex(sample.format);
             this.width = sample.width;
             this.height = sample.height;
             this.strideY = sample.strideY;

@@ -4978,7 +4978,7 @@ public class AliRtcEngineImpl extends AliRtcEngine {
 
                 // The observer's return value becomes the texture id handed back to the native
                 // side.
-                return mExternTextureObserver.onTextureUpdate(textureId, textureFormat, textureType, sample);
+                return mExternTextureObserver.onTextureUpdate(textureId, width, height, sample);
             }
             // With no observer registered, the incoming texture id is returned unchanged.
             return textureId;

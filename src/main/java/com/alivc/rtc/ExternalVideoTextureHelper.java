@@ -407,9 +407,12 @@ public class ExternalVideoTextureHelper {
                     return pushTextureFrameAsync(aliRtcRawDataFrame, aliRtcVideoTrack);
                 }
                 boolean eglContextChanged = false;
-                // useEgl14 is always true at this point, so the EGL14 context is compared by
-                // native handle; wrapper objects for the same context may differ.
-                final int contextMismatch = (!useEgl14 ? !(this.cameraEglContext10 == aliRtcRawDataFrame.eglContext10) : !(this.cameraEglContext14 != null && this.cameraEglContext14.getNativeHandle() == aliRtcRawDataFrame.eglContext14.getNativeHandle())) ? 1 : 0;
+                // useEgl14 is always true at this point, so the track's EGL14 context is compared
+                // by native handle; wrapper objects for the same context may differ.
+                boolean screen = aliRtcVideoTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen;
+                EGLContext lastEgl10 = screen ? this.screenEglContext10 : this.cameraEglContext10;
+                android.opengl.EGLContext lastEgl14 = screen ? this.screenEglContext14 : this.cameraEglContext14;
+                final int contextMismatch = (!useEgl14 ? !(lastEgl10 == aliRtcRawDataFrame.eglContext10) : !(lastEgl14 != null && lastEgl14.getNativeHandle() == aliRtcRawDataFrame.eglContext14.getNativeHandle())) ? 1 : 0;
                 // A changed context means the shared EGL base was built on the old one: all GL
                 // objects are deleted and the EGL base and drawer are rebuilt on the new context
                 // before the push runs.
@@ -749,7 +752,10 @@ public class ExternalVideoTextureHelper {
             boolean screenGlError = true;
             // Unlike the handler path, either EGL14 or EGL10 can be in use here; EGL10 contexts
             // are compared by reference.
-            final int contextMismatch = (useEgl14 ? !(this.cameraEglContext14 != null && this.cameraEglContext14.getNativeHandle() == aliRtcRawDataFrame.eglContext14.getNativeHandle()) : !(this.cameraEglContext10 == aliRtcRawDataFrame.eglContext10)) ? 1 : 0;
+            boolean screen = aliRtcVideoTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen;
+            EGLContext lastEgl10 = screen ? this.screenEglContext10 : this.cameraEglContext10;
+            android.opengl.EGLContext lastEgl14 = screen ? this.screenEglContext14 : this.cameraEglContext14;
+            final int contextMismatch = (useEgl14 ? !(lastEgl14 != null && lastEgl14.getNativeHandle() == aliRtcRawDataFrame.eglContext14.getNativeHandle()) : !(lastEgl10 == aliRtcRawDataFrame.eglContext10)) ? 1 : 0;
             if (aliRtcVideoTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera && contextMismatch != 0) {
                 StringBuilder message = new StringBuilder().append("[EVF] last camera eglcontext:");
                 Object lastContext = this.cameraEglContext10;

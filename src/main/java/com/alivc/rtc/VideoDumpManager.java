@@ -269,10 +269,8 @@ public class VideoDumpManager {
 
             // Write frame info using the effective pictureId
             if (yuvInfoWriter != null) {
-                // This writes five fields, while the header line names six with an extra Type
-                // column.
-                yuvInfoWriter.printf("%d,%s,%dx%d,%d,%d%n",
-                        effectivePictureId, frame.format, frame.width, frame.height,
+                yuvInfoWriter.printf("%d,%s,%s,%dx%d,%d,%d%n",
+                        effectivePictureId, type, frame.format, frame.width, frame.height,
                         frame.data.length, frame.timestampMs);
                 yuvInfoWriter.flush();
             }

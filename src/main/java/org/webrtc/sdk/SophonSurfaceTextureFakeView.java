@@ -36,5 +36,6 @@ public class SophonSurfaceTextureFakeView extends View implements IVideoRenderSi
 
     @Override
     public void removeListener() {
+        Release();
     }
 }

@@ -71,6 +71,8 @@ public class EngineEventDispatchTest {
         assertEquals("warning:257,low volume", events.last());
         callback.OnEventNotifyJNI2(25, little().i(0x102).s("no camera").bytes());
         assertEquals("error:258,no camera", events.last());
+        callback.OnEventNotifyJNI2(31, little().s("u2").i(1).i(0).i(88).bytes());
+        assertEquals("firstVideoPacket:u2,AliRtcVideoTrackCamera,88", events.last());
         callback.OnEventNotifyJNI2(35, little().i(4).i(2).bytes());
         assertEquals("connection:AliRtcConnectionStatusReconnecting,AliRtcConnectionSignalingHeartbeatTimeout", events.last());
     }

@@ -96,6 +96,11 @@ class EngineEvents {
         }
 
         @Override
+        public void onFirstVideoPacketReceived(String uid, AliRtcEngine.AliRtcVideoTrack videoTrack, int timeCost) {
+            add("firstVideoPacket:" + uid + "," + videoTrack + "," + timeCost);
+        }
+
+        @Override
         public void onRtcLocalAudioStats(AliRtcEngine.AliRtcLocalAudioStats stats) {
             add("localAudioStats:" + stats.sentSamplerate + "," + stats.numChannel + "," + stats.rtt + "," + stats.sendBytes);
         }

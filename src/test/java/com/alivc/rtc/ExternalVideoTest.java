@@ -93,6 +93,11 @@ public class ExternalVideoTest {
         assertEquals(0, engine.pushExternalVideoFrame(textureFrame(), AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera));
         String pushed = RecordingNativeEngine.find("pushTexture:");
         assertTrue(pushed, pushed.startsWith("pushTexture:1,AliRtcVideoFormatTexture2D,"));
+
+        // A screen frame from the same app context gets the screen track's own EGL base.
+        engine.setExternalVideoSource(true, true, AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen, AliRtcEngine.AliRtcRenderMode.AliRtcRenderModeAuto);
+        assertEquals(0, engine.pushExternalVideoFrame(textureFrame(), AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen));
+        assertTrue(RecordingNativeEngine.calls.toString(), RecordingNativeEngine.calls.toString().contains("pushTexture:2,"));
     }
 
     @Test

@@ -141,6 +141,8 @@ public class NativeHelpersTest {
         File[] sessions = dir.listFiles((d, name) -> name.startsWith("pre_encode_yuv_"));
         assertEquals(1, sessions.length);
         assertTrue(new File(sessions[0], "yuv420p_4x2_1.yuv").exists());
+        String info = new String(Files.readAllBytes(new File(sessions[0], "frame_info.txt").toPath()), StandardCharsets.UTF_8);
+        assertTrue(info, info.contains("\n1,pre_encode,yuv420p,4x2,12,"));
         assertFalse(dump.isActive());
     }
 }

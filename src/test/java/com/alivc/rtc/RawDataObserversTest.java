@@ -108,14 +108,14 @@ public class RawDataObserversTest {
         internal.byteBufferLocalVideoFrame = ByteBuffer.allocateDirect(4).put(new byte[]{5, 6, 7, 8});
         internal.byteBufferLocalVideoFrame.flip();
         internal.bufferLength = 4;
-        internal.format = 3;
+        internal.format = 1;
         internal.width = 2;
         internal.height = 1;
         RecordingNativeEngine.captureSample = internal;
         AliRtcEngine.AliRtcVideoSample sample = new AliRtcEngine.AliRtcVideoSample();
         assertTrue(engine.getVideoCaptureData(AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera, sample));
         assertArrayEquals(new byte[]{5, 6, 7, 8}, sample.data);
-        assertEquals(AliRtcEngine.AliRtcVideoFormat.AliRtcVideoFormatNV21, sample.format);
+        assertEquals(AliRtcEngine.AliRtcVideoFormat.AliRtcVideoFormatI420, sample.format);
         engine.unRegisterVideoSampleObserver();
         assertFalse(engine.getVideoCaptureData(AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera, sample));
     }
@@ -130,7 +130,7 @@ public class RawDataObserversTest {
 
             @Override
             public int onTextureUpdate(int textureId, int width, int height, AliRtcEngine.AliRtcVideoSample sample) {
-                heard.add("update:" + textureId + "," + sample.width + "x" + sample.height + "," + sample.data.length);
+                heard.add("update:" + textureId + "," + width + "x" + height + "," + sample.data.length);
                 return textureId + 100;
             }
 
@@ -141,7 +141,7 @@ public class RawDataObserversTest {
         });
         engine.OnTextureCreateJNI(77L);
         RecordingNativeEngine.textureFrameBuffer.put(new byte[8]).flip();
-        assertEquals(105, engine.OnTextureUpdateJNI(5, 0, 0, 8, 1, 4, 2, 0, 0, 0, 4, 2, 2, 0, 0L, null));
+        assertEquals(105, engine.OnTextureUpdateJNI(5, 3553, 0, 8, 1, 4, 2, 0, 0, 0, 4, 2, 2, 0, 0L, null));
         engine.OnTextureDestroyJNI();
         assertEquals("[create:77, update:5,4x2,8, destroy]", heard.toString());
     }

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.webrtc.sdk.IVideoRenderSink;
+import org.webrtc.sdk.SophonSurfaceTextureFakeView;
 
 /**
  * Render views, their configs handed to the engine, preview and snapshots (job E6).
@@ -79,6 +80,8 @@ public class ViewsAndPreviewTest {
         assertNull(RecordingNativeEngine.lastRenderConfig.displayView);
         assertNull(engine.getUserInfo("u7").getCameraCanvas());
         assertSame(screen, engine.getUserInfo("u7").getScreenCanvas());
+        engine.setRemoteViewConfig(new AliRtcEngine.AliRtcVideoCanvas(), "u7", AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen);
+        assertNull(((SophonSurfaceTextureFakeView) textureTarget).getSurfaceTexture());
     }
 
     @Test

@@ -171,10 +171,7 @@ public class Camera2VideoCapture extends AliVideoCapture {
                     }
                 }
 
-                // The characteristics are looked up by the facing number as a string, not by the
-                // id just resolved. They match only when the back camera id is "0" and the front
-                // camera id is "1".
-                cameraCharacteristics = cameraManager.getCameraCharacteristics(Integer.toString(cameraFacing));
+                cameraCharacteristics = cameraManager.getCameraCharacteristics(id);
 
                 // 此处假设已经获取到打开系统相机权限
                 cameraManager.openCamera(id, deviceStateCallback, handler);

@@ -304,7 +304,7 @@ public class CameraCapturer extends AliVideoCapture implements Camera.ErrorCallb
             supportedSizesCache.put(config.getCameraId(), parameters.getSupportedPreviewSizes());
         }
         if (supportedFormats.size() <= 0) {
-            supportedFormats = parameters.getSupportedPictureFormats();
+            supportedFormats = parameters.getSupportedPreviewFormats();
         }
 
         // The byte-buffer path needs NV21 frames because the preview callback reports every frame
@@ -546,7 +546,7 @@ public class CameraCapturer extends AliVideoCapture implements Camera.ErrorCallb
     /**
      * Applies the saved zoomLevel while the camera starts. It picks the first index whose ratio,
      * in hundredths, is at least the requested zoom, e.g. 1.5 gives 150. If no ratio is large
-     * enough, the index stays 0, which is no zoom.
+     * enough, the last index, the largest ratio, is used.
      */
     private void applyZoom(final Camera.Parameters params) {
         if (!params.isZoomSupported()) {
@@ -560,7 +560,7 @@ public class CameraCapturer extends AliVideoCapture implements Camera.ErrorCallb
         if (zooms == null) {
             return;
         }
-        int iZoom = 0;
+        int iZoom = zooms.size() - 1;
         for (int i = 0; i < zooms.size(); i++) {
             if (zoomInt <= zooms.get(i)) {
                 iZoom = i;
@@ -728,8 +728,7 @@ public class CameraCapturer extends AliVideoCapture implements Camera.ErrorCallb
     private static List<Integer> supportedFormats = new ArrayList<Integer>();
 
     /**
-     * Returns the preview formats, opening camera 0 if needed and leaving it open. Note that
-     * startPreviewInternal seeds this same cache with picture formats instead.
+     * Returns the preview formats, opening camera 0 if needed and leaving it open.
      */
     public static List<Integer> getSupportedFormats(){
         if (supportedFormats.size() <= 0) {
@@ -1284,7 +1283,7 @@ public class CameraCapturer extends AliVideoCapture implements Camera.ErrorCallb
             if (zooms == null) {
                 return -1;
             }
-            int iZoom = 0;
+            int iZoom = zooms.size() - 1;
             for (int i = 0; i < zooms.size(); i++) {
                 if (zoomInt <= zooms.get(i)) {
                     iZoom = i;

@@ -11,7 +11,7 @@ public class NamedPairParcel extends ParcelReader {
         super.unmarshall(data);
         name = popString16();
         width = popInt();
-        // Only name, width and height are read, so flags keeps its default of 0.
         height = popInt();
+        flags = popInt();
     }
 }

@@ -60,8 +60,9 @@ public class LogRouter {
     }
 
     public synchronized static void changeLogLevel(int level) {
+        // Stored even before the native load, which replays it.
+        uploadLevel = level;
         if (!NativeLibraryLoader.loaded) {
-            // Log level changes made before the native load are dropped, not stored.
             Log.i("AlivcLog", "changeLogLevel,waiting LoadLibrary");
         } else {
             AlivcLog.changeLogLevel(level);

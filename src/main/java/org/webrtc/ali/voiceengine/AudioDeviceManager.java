@@ -307,6 +307,7 @@ public class AudioDeviceManager {
                 setSpeakerphoneOn(false);
                 break;
             case WIRED_HEADSET:
+            case WIRED_HEADSET_NO_MIC:
                 setSpeakerphoneOn(false);
                 break;
             default:
@@ -330,8 +331,7 @@ public class AudioDeviceManager {
         // end of a call can re-apply it.
         this.speakerOn = speakerOn;
         // The mode stays MODE_INVALID when no branch below matches, for example a speaker request
-        // while the selected device is not SPEAKER_PHONE, or a WIRED_HEADSET_NO_MIC or NONE
-        // selection.
+        // while the selected device is not SPEAKER_PHONE, or a NONE selection.
         int newMode = AudioManager.MODE_INVALID;
         if (speakerOn) {
             if (selectedDevice == AudioDevice.SPEAKER_PHONE) { // SPEAKER_PHONE
@@ -364,7 +364,7 @@ public class AudioDeviceManager {
                 AlivcLog.i("AliRtcAudioManager",
                         "setSpeakerphoneOff, BLUETOOTH, STREAM_MUSIC, currentVolume = " + mediaVolume);
             }
-            if (selectedDevice == AudioDevice.WIRED_HEADSET) {
+            if (selectedDevice == AudioDevice.WIRED_HEADSET || selectedDevice == AudioDevice.WIRED_HEADSET_NO_MIC) {
                 // A wired headset keeps whatever mode was last given to setAudioMode, so it
                 // follows the call or media stream the caller chose.
                 newMode = audioMode;

@@ -19,6 +19,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+
 /**
  * Camera1 capture as the engine runs it through VideoCaptureJNI, on Robolectric's Camera. No
  * Camera2 camera is listed, so the factory picks Camera1.
@@ -94,6 +96,8 @@ public class Camera1CaptureTest {
         assertEquals(2.0f, jni.getMaxZoom(), 0f);
         jni.setZoom(1.5f);
         assertEquals(1.5f, jni.getCurrentZoom(), 0f);
+        jni.setZoom(10f);
+        assertEquals(2.0f, jni.getCurrentZoom(), 0f);
 
         assertTrue(jni.isSupportFlash());
         jni.setTorch(true);
@@ -160,6 +164,14 @@ public class Camera1CaptureTest {
     @Test
     public void supportedFormatsAndResolutionsInTheEnginesCodes() {
         // Robolectric's camera lists NV21 and YV12 (which the engine doesn't take), and two sizes.
+        ReflectionHelpers.setStaticField(CameraCapturer.class, "supportedFormats", new ArrayList<Integer>());
+        assertEquals("2,-1", VideoCaptureJNI.getSupportedFormats());
+        // A start on the camera the query left open fills the cache with its preview formats too.
+        Camera.Parameters parameters = CameraCapturer.camera.getParameters();
+        parameters.set("picture-format-values", "jpeg");
+        CameraCapturer.camera.setParameters(parameters);
+        ReflectionHelpers.setStaticField(CameraCapturer.class, "supportedFormats", new ArrayList<Integer>());
+        start(0, 0);
         assertEquals("2,-1", VideoCaptureJNI.getSupportedFormats());
         assertEquals("320,240,640,480", VideoCaptureJNI.getSupportedResolutions(0, app));
         assertEquals(1, FormatConverter.toFormatCode(ImageFormat.YUV_420_888));

@@ -76,6 +76,9 @@ public class Camera2CaptureTest {
         shadowOf(manager).addCamera("0", characteristics(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(manager).addCamera("1", characteristics(CameraCharacteristics.LENS_FACING_FRONT, 270));
         VideoCaptureJNI.setAndroidCameraAPI(0);
+        // The capture resolves its camera ids once a process; each test lists its own cameras.
+        ReflectionHelpers.setStaticField(Camera2VideoCapture.class, "frontCameraId", null);
+        ReflectionHelpers.setStaticField(Camera2VideoCapture.class, "backCameraId", null);
         jni = new VideoCaptureJNI(77L);
         helper = SurfaceTextureHelper.create("CaptureTexture", null);
         assertNotNull(helper);
@@ -145,6 +148,23 @@ public class Camera2CaptureTest {
 
         jni.stop();
         assertEquals("stopped", EngineCaptureCallbacks.last());
+        jni.destroy();
+        helper.dispose();
+    }
+
+    @Test
+    public void frontCameraOpensWithItsOwnSensorMount() throws InterruptedException {
+        CameraManager manager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(manager).removeCamera("1");
+        shadowOf(manager).addCamera("1", characteristics(CameraCharacteristics.LENS_FACING_BACK, 90));
+        shadowOf(manager).addCamera("2", characteristics(CameraCharacteristics.LENS_FACING_FRONT, 180));
+        startAndWaitForSession(1);
+        cameraDrawsAFrame();
+        waitFor(() -> "texture".equals(EngineCaptureCallbacks.last()));
+        // Camera 2's mount (180), not camera 1's (90, which RTC capture would swap to 720x1280).
+        int[] frame = EngineCaptureCallbacks.lastFrame;
+        assertEquals(180, frame[2]);
+        assertEquals(1280, frame[3]);
         jni.destroy();
         helper.dispose();
     }

@@ -70,4 +70,21 @@ public class LogRouterTest {
         assertTrue(text.contains("E/LogRouterTest: kept error"));
         LogRouter.changeLogLevel(3);
     }
+
+    @Test
+    public void levelSetBeforeLoadHoldsAfterIt() throws Exception {
+        NativeLibraryLoader.loaded = false;
+        File dir = new File(tmp.getRoot(), "level-logs");
+        LogRouter.setLogDirPath(dir.getPath());
+        LogRouter.changeLogLevel(5);
+        assertTrue(NativeLibraryLoader.load(RuntimeEnvironment.getApplication(), null));
+        drainBackgroundQueue();
+
+        LogRouter.logInfo("LogRouterTest", "info after an early error level");
+        LogRouter.logError("LogRouterTest", "error after an early error level");
+        String text = read(new File(dir, AlivcLog.LOG_FILE_NAME));
+        assertFalse(text.contains("info after an early error level"));
+        assertTrue(text.contains("error after an early error level"));
+        LogRouter.changeLogLevel(3);
+    }
 }

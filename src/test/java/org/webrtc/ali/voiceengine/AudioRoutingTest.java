@@ -156,6 +156,9 @@ public class AudioRoutingTest {
         assertEquals("route:3", lastRoute());
         broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         assertEquals("route:4", lastRoute());
+        // Plugged while the speaker plays, headphones without a mic take the sound from it.
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 0));
+        assertFalse(audioManager.isSpeakerphoneOn());
     }
 
     @Test

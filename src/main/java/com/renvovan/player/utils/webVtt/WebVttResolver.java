@@ -858,9 +858,11 @@ public class WebVttResolver {
                 String part = paragraph.substring(start, end);
 
                 int trimEnd = part.length();
-                // Trailing whitespace on each line is trimmed, so the break space is not drawn.
-                // Leading whitespace of the next line is kept.
-                while (trimEnd > 0 && Character.isWhitespace(part.charAt(trimEnd - 1))) {
+                // Trailing whitespace is trimmed where a line break follows, so the break space is
+                // not drawn; the run's last piece keeps it. Leading whitespace of the next line is
+                // kept.
+                boolean breakFollows = end < len || i < split.length - 1;
+                while (breakFollows && trimEnd > 0 && Character.isWhitespace(part.charAt(trimEnd - 1))) {
                     trimEnd--;
                 }
 

@@ -157,6 +157,10 @@ public class WebVttResolverTest {
         }
         assertTrue("background drawn", red);
         assertTrue("outline drawn", blue);
+
+        // A run's trailing space stays where no line break follows it.
+        VttTextView words = show("00:00:03.000 --> 00:00:04.000\n<c.boxed>Plain <i>italic</i> and <u>under</u></c>");
+        assertEquals("Plain italic and under", words.getText().toString());
     }
 
     @Test
