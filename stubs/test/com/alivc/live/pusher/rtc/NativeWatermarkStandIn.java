@@ -8,8 +8,9 @@ import java.util.List;
 
 /**
  * Stand-in for the watermark manager's native part (a GL renderer in the bundled native library),
- * which can't be had here. A Robolectric shadow of AlivcRTCWatermarkManager's native methods, named
- * in a test's shadows: it notes each call, and "draws" by handing back the texture id plus 1000.
+ * which can't be had here. A Robolectric shadow of AlivcRTCWatermarkManager's native methods,
+ * registered in robolectric.properties: it notes each call, and "draws" by handing back the texture
+ * id plus 1000.
  */
 @Implements(value = AlivcRTCWatermarkManager.class, isInAndroidSdk = false)
 public class NativeWatermarkStandIn {

@@ -665,11 +665,12 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
 
     /**
      * Restarts with the URL from getPushUrl; the push is stopped first so start does not run on an
-     * active session.
+     * active session. The info listeners then hear onPushRestarted.
      */
     private void restartPushInternal() {
         rtcEngineProxy.stopPush();
         rtcEngineProxy.startPush(getPushUrl());
+        onPushRestart();
     }
 
     private void innerSetMute(boolean mute, AlivcLiveMuteLocalAudioMode muteLocalAudioMode) {
@@ -1189,8 +1190,8 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
     public void reconnectPushAsync(String rtmpUrl) throws IllegalStateException {
         AlivcLog.i("AlivcRTCLivePusherImpl", "[API-Pusher] reconnectPushAsync");
 
-        // The URL argument is not used. A reconnect performs the same restart as restartPush, with
-        // a different report.
+        // The URL argument is not used. A reconnect performs the same restart as restartPush, and
+        // adds a reconnect report.
         restartPushInternal();
 
         if (mLiveEventReporter != null) {
@@ -3232,10 +3233,9 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
             // past Integer.MAX_VALUE.
             statsInfo.currentUploadPacketSize = (int) rtcStats.sentExpectedPkts;
             statsInfo.rtt = (int) rtcStats.lastmileDelay;
-            // Both lost rates come from the receive-side loss rate rcvdLossRate, not from
-            // sentLossRate, so the two fields always hold the same truncated value.
-            statsInfo.videoLostRate = (int) rtcStats.rcvdLossRate;
-            statsInfo.audioLostRate = (int) rtcStats.rcvdLossRate;
+            // Both lost rates are the upload's loss rate sentLossRate, truncated to int.
+            statsInfo.videoLostRate = (int) rtcStats.sentLossRate;
+            statsInfo.audioLostRate = (int) rtcStats.sentLossRate;
             statsInfo.cpu = rtcStats.cpuUsage;
 
             AlivcLivePushStatsInfo.RtcStats stats = new AlivcLivePushStatsInfo.RtcStats();

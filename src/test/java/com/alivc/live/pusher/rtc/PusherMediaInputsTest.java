@@ -137,9 +137,14 @@ public class PusherMediaInputsTest {
         AliRtcEngine.AliRtcStats stats = new AliRtcEngine.AliRtcStats();
         stats.lastmileDelay = 40;
         stats.callDuration = 42;
+        stats.sentLossRate = 7;
+        stats.rcvdLossRate = 2;
         LicensedPusher.engineNotify().onAliRtcStats(stats);
 
         assertEquals(List.of("stats:1500,40,42000"), events.heard());
         assertEquals(1500, pusher.getLivePushStatsInfo().videoEncodeBitrate);
+        // A pusher's loss is the upload's.
+        assertEquals(7, pusher.getLivePushStatsInfo().videoLostRate);
+        assertEquals(7, pusher.getLivePushStatsInfo().audioLostRate);
     }
 }

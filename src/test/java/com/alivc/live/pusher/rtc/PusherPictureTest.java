@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
  * the engine's texture and snapshot callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RecordingNativeEngine.class, NativeWatermarkStandIn.class})
+@Config(shadows = RecordingNativeEngine.class)
 public class PusherPictureTest {
     /** The engine's native index of a 2D texture frame. */
     private static final int TEXTURE_2D = 12;

@@ -145,6 +145,7 @@ public class PusherStartTest {
         pusher.restartPush();
         events.await("pushStarted", 2);
         assertTrue(events.heard().contains("pushStopped"));
+        assertTrue(events.heard().contains("pushRestarted"));
         pusher.reconnectPushAsync(PUSH_URL);
         pusher.refreshPushURLToken(PUSH_URL.replace("secret", "fresh"));
         assertEquals(PUSH_URL.replace("secret", "fresh"), pusher.getPushUrl());
