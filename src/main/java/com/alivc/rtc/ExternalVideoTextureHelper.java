@@ -376,6 +376,19 @@ public class ExternalVideoTextureHelper {
     }
 
     /**
+     * 1 when the frame's EGL context is not the one the track's EGL base was built on, else 0.
+     * EGL14 contexts are compared by native handle, EGL10 contexts by reference.
+     */
+    private int contextMismatch(AliRtcEngine.AliRtcRawDataFrame frame, AliRtcEngine.AliRtcVideoTrack track, boolean useEgl14) {
+        boolean screen = track == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen;
+        if (!useEgl14) {
+            return (screen ? this.screenEglContext10 : this.cameraEglContext10) == frame.eglContext10 ? 0 : 1;
+        }
+        android.opengl.EGLContext last = screen ? this.screenEglContext14 : this.cameraEglContext14;
+        return last != null && last.getNativeHandle() == frame.eglContext14.getNativeHandle() ? 0 : 1;
+    }
+
+    /**
      * Handler-mode push: draws the caller's texture into a texture owned by this track's EGL
      * context and pushes that texture. Returns -1 on bad input, missing thread or failure,
      * otherwise the native result.
@@ -409,10 +422,7 @@ public class ExternalVideoTextureHelper {
                 boolean eglContextChanged = false;
                 // useEgl14 is always true at this point, so the track's EGL14 context is compared
                 // by native handle; wrapper objects for the same context may differ.
-                boolean screen = aliRtcVideoTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen;
-                EGLContext lastEgl10 = screen ? this.screenEglContext10 : this.cameraEglContext10;
-                android.opengl.EGLContext lastEgl14 = screen ? this.screenEglContext14 : this.cameraEglContext14;
-                final int contextMismatch = (!useEgl14 ? !(lastEgl10 == aliRtcRawDataFrame.eglContext10) : !(lastEgl14 != null && lastEgl14.getNativeHandle() == aliRtcRawDataFrame.eglContext14.getNativeHandle())) ? 1 : 0;
+                final int contextMismatch = contextMismatch(aliRtcRawDataFrame, aliRtcVideoTrack, useEgl14);
                 // A changed context means the shared EGL base was built on the old one: all GL
                 // objects are deleted and the EGL base and drawer are rebuilt on the new context
                 // before the push runs.
@@ -752,10 +762,7 @@ public class ExternalVideoTextureHelper {
             boolean screenGlError = true;
             // Unlike the handler path, either EGL14 or EGL10 can be in use here; EGL10 contexts
             // are compared by reference.
-            boolean screen = aliRtcVideoTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen;
-            EGLContext lastEgl10 = screen ? this.screenEglContext10 : this.cameraEglContext10;
-            android.opengl.EGLContext lastEgl14 = screen ? this.screenEglContext14 : this.cameraEglContext14;
-            final int contextMismatch = (useEgl14 ? !(lastEgl14 != null && lastEgl14.getNativeHandle() == aliRtcRawDataFrame.eglContext14.getNativeHandle()) : !(lastEgl10 == aliRtcRawDataFrame.eglContext10)) ? 1 : 0;
+            final int contextMismatch = contextMismatch(aliRtcRawDataFrame, aliRtcVideoTrack, useEgl14);
             if (aliRtcVideoTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera && contextMismatch != 0) {
                 StringBuilder message = new StringBuilder().append("[EVF] last camera eglcontext:");
                 Object lastContext = this.cameraEglContext10;
