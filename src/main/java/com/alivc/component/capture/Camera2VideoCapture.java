@@ -187,9 +187,9 @@ public class Camera2VideoCapture extends AliVideoCapture {
                 ret = -1;
             }
             int costMs = (int) (System.currentTimeMillis() - cameraOpenStartMs);
-            // cameraOpened is set even when opening failed. A later open call then returns 0 early
-            // until closeCameraDevice clears the flag.
-            cameraOpened = true;
+            // cameraOpened is set only when opening succeeded, so a later open call can try again
+            // after a failure.
+            cameraOpened = (ret == 0);
             if (ret < 0) {
                 AlivcLog.e("AliVideoCaptureCamera2", "openCamera (" + cameraFacing + "," + id + ") failed, cost:" + costMs);
             } else {
@@ -376,11 +376,14 @@ public class Camera2VideoCapture extends AliVideoCapture {
         meteringRectangleArray[0] = meteringRectangle;
         requestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, meteringRectangleArray);
         requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
-        // TRIGGER_START stays in the builder, so every later repeating request built from it
-        // carries the trigger again until the builder is changed.
-        requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
+        // The repeating request keeps the trigger idle; TRIGGER_START is sent once as a single
+        // capture after it.
+        requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
 
         int ret = applyRepeatingRequest();
+        if (ret == 0) {
+            ret = captureAfTrigger(CaptureRequest.CONTROL_AF_TRIGGER_START);
+        }
         if (ret < 0) {
             AlivcLog.e("AliVideoCaptureCamera2", "setFocusPoint fail, rect:" + rect);
         } else {
@@ -407,11 +410,30 @@ public class Camera2VideoCapture extends AliVideoCapture {
         }
 
         // cancel any running focus, then restart it in auto mode
-        requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
+        captureAfTrigger(CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
         requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
-        requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
 
-        applyRepeatingRequest();
+        if (applyRepeatingRequest() == 0) {
+            captureAfTrigger(CaptureRequest.CONTROL_AF_TRIGGER_START);
+        }
+    }
+
+    private int captureAfTrigger(int trigger) {
+        synchronized (lock) {
+            if (captureSession == null || requestBuilder == null) {
+                return -1;
+            }
+            requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, trigger);
+            try {
+                captureSession.capture(requestBuilder.build(), null, handler);
+                return 0;
+            } catch (Exception e) {
+                AlivcLog.e("AliVideoCaptureCamera2", "capture AF trigger fail: " + e.toString());
+                return -1;
+            } finally {
+                requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+            }
+        }
     }
 
     private void readCameraCharacteristics() {
@@ -843,14 +865,14 @@ public class Camera2VideoCapture extends AliVideoCapture {
             }
         }
 
-        // The first listed size is the fallback. Its gap can be negative, and then no larger size
-        // can beat it, because only sizes with a gap of 0 or more are considered.
+        // The first listed size is the fallback when no listed size is at least as large as
+        // requested.
         Size bestSize = captureSizes[0];
 
         // Among sizes at least as large as requested, the one with the least extra area wins; e.g.
         // for 1280x720 (921600) a 1280x960 size leaves 307200 extra.
         int expectArea = captureWidth * captureHeight;
-        int bestAreaGap = bestSize.getWidth() * bestSize.getHeight() - expectArea;
+        int bestAreaGap = Integer.MAX_VALUE;
 
         for (Size sz : captureSizes) {
             int curArea = sz.getWidth() * sz.getHeight();

@@ -170,6 +170,23 @@ public class Camera2CaptureTest {
     }
 
     @Test
+    public void anUnlistedSizeTakesTheNextLargerOneAndAFailedOpenCanBeRetried() throws InterruptedException {
+        // 960x540 isn't listed; 640x480 comes first but is smaller, so 1280x720 is captured.
+        jni.init(0, 960, 540, 30, 0, 0, true, false, 0f, app, helper, 1);
+        CameraManager manager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(manager).removeCamera("0");
+        assertEquals(-1, jni.start(-1));
+        shadowOf(manager).addCamera("0", characteristics(CameraCharacteristics.LENS_FACING_BACK, 90));
+        assertEquals(0, jni.start(-1));
+        waitFor(() -> ReflectionHelpers.getField(capture(), "captureSession") != null);
+        cameraDrawsAFrame();
+        waitFor(() -> "texture".equals(EngineCaptureCallbacks.last()));
+        assertEquals(1280, EngineCaptureCallbacks.lastFrame[4]);
+        jni.destroy();
+        helper.dispose();
+    }
+
+    @Test
     public void controlsAndQueriesFollowTheCameraCharacteristics() throws InterruptedException {
         startAndWaitForSession(0);
         CaptureRequest.Builder request = ReflectionHelpers.getField(capture(), "requestBuilder");
