@@ -68,7 +68,8 @@ public class CameraCapturer extends AliVideoCapture implements Camera.ErrorCallb
 
     /**
      * Delivers texture frames from either the SurfaceTextureHelper or the raw SurfaceTexture path.
-     * Nothing is delivered and no texture frame is returned unless a texture listener is set.
+     * Nothing is delivered unless a texture listener is set, but the helper's frame is always
+     * returned.
      */
     private SurfaceTextureHelper.OnTextureFrameAvailableListener textureFrameListener = new SurfaceTextureHelper.OnTextureFrameAvailableListener() {
 
@@ -131,11 +132,11 @@ public class CameraCapturer extends AliVideoCapture implements Camera.ErrorCallb
                                 outWidth, outHeight, android.graphics.ImageFormat.NV21, mtx);
                     }
                 }
-                // The helper's frame must be handed back after delivery or it stops producing
-                // further frames.
-                if (textureHelper != null) {
-                    textureHelper.returnTextureFrame();
-                }
+            }
+            // The helper's frame must be handed back after delivery or it stops producing
+            // further frames.
+            if (textureHelper != null) {
+                textureHelper.returnTextureFrame();
             }
         }
     };
@@ -1011,7 +1012,9 @@ public class CameraCapturer extends AliVideoCapture implements Camera.ErrorCallb
         // Clears the caller texture, so a later start without a texture id falls back to the
         // helper or buffer path.
         stopCapture(true);
-        previewTexture = null;
+        if (useTexture && (textureId >= 0 || textureHelper != null)) {
+            previewTexture = null;
+        }
         textureId = -1;
         return 0;
     }

@@ -3,6 +3,7 @@ package com.alivc.component.capture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,10 @@ public class Camera1CaptureTest {
         jni.stop();
         assertEquals("stopped", EngineCaptureCallbacks.last());
         assertFalse(jni.isCapturing());
+        // Started again, the preview still has its target, without which a camera gives no frames.
+        assertEquals(0, jni.start(0));
+        assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(jni, "mAliVideoCapture"), "previewTexture"));
+        jni.stop();
         jni.destroy();
         assertFalse(jni.isCapturing());
     }
