@@ -227,8 +227,11 @@ public class VideoCaptureJNI {
     @CalledByNative
     public void setMirror(boolean mirror) {
         AlivcLog.i(TAG, "SetMirror" + mirror);
-        // No null check here, unlike the other setters; calling this before a successful init
-        // throws.
+        // Like the other setters, this does nothing when there is no capture.
+        if (mAliVideoCapture == null) {
+            Log.d(TAG, "setMirror fail");
+            return;
+        }
         mAliVideoCapture.setMirror(mirror);
     }
 
