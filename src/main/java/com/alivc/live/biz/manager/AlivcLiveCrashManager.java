@@ -23,7 +23,8 @@ public class AlivcLiveCrashManager {
         if (handler != null) {
             return;
         }
-        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        previousHandler = previous;
         handler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
@@ -36,8 +37,8 @@ public class AlivcLiveCrashManager {
                 try {
                     listener.onReport(AlivcLivePushConstants.EventType.CRASH, String.valueOf(throwable), params);
                 } finally {
-                    if (previousHandler != null) {
-                        previousHandler.uncaughtException(thread, throwable);
+                    if (previous != null) {
+                        previous.uncaughtException(thread, throwable);
                     }
                 }
             }
