@@ -1645,7 +1645,7 @@ public class RtcEngineProxy {
         }
 
         // If that entry is already pending, its own track is re-subscribed along with the audio.
-        // Otherwise video is subscribed as No.
+        // Otherwise only the paired stream's video track is kept.
         if (isPlayInfoPending(peerInfo)) {
             AlivcLog.i("AlivcRTCEngineProxy", "pauseVideoPlaying: [peer][play] " + info);
             AliRtcVideoTrack triggerTrack = MirrorModeConverter.convert(peerInfo.videoStreamType);
@@ -1656,10 +1656,11 @@ public class RtcEngineProxy {
             }
         } else {
             AlivcLog.i("AlivcRTCEngineProxy", "pauseVideoPlaying: [peer][pause] " + info);
+            AliRtcVideoTrack pairedTrack = MirrorModeConverter.convert(getPairedVideoStreamType(info));
             if (TextUtils.equals(channelId, peerChannelId)) {
-                rtcEngine.subscribeRemoteMediaStream(peerUserId, AliRtcVideoTrack.AliRtcVideoTrackNo, audioTrack);
+                rtcEngine.subscribeRemoteMediaStream(peerUserId, pairedTrack, audioTrack);
             } else {
-                rtcEngine.subscribeRemoteDestChannelStream(peerChannelId, peerUserId, AliRtcVideoTrack.AliRtcVideoTrackNo, audioTrack, true);
+                rtcEngine.subscribeRemoteDestChannelStream(peerChannelId, peerUserId, pairedTrack, audioTrack, true);
             }
         }
         // The pending flag is set on the list entry matching this userId and stream type, not
