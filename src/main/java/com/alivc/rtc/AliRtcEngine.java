@@ -2724,7 +2724,7 @@ public abstract class AliRtcEngine {
             AliRtcEngine.AliRtcVideoCodecManufacturer reason = null;
 
             try {
-                reason = values()[nativeIndex + 1];
+                reason = values()[nativeIndex];
             } catch (Exception e) {
                 e.printStackTrace();
             }
