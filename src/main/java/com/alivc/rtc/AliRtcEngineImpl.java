@@ -339,7 +339,7 @@ public class AliRtcEngineImpl extends AliRtcEngine {
             // "false" (case-insensitive), including null, turns the orientation monitor off.
             if (mExtras.contains("close_orientation_listener")) {
                 String listenerEnableStr = nativeGetExtraParamWithKey(mRtcEngineHandler, "close_orientation_listener");
-                mDeviceMonitor.setOrientationMonitorEnabled(!"false".equalsIgnoreCase(listenerEnableStr));
+                mDeviceMonitor.setOrientationMonitorEnabled("false".equalsIgnoreCase(listenerEnableStr));
             }
             mDeviceMonitor.start(this, mRtcEngineHandler, mSdk);
 
