@@ -44,9 +44,9 @@ public class ExternalVideoTextureHelper {
     public EGLContext screenEglContext10 = null;
     public android.opengl.EGLContext screenEglContext14 = null;
     private EglBase screenEglBase = null;
-    private int screenTrackValue = 0;
+    private int screenTrackValue = AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen.getValue();
     private EglBase cameraEglBase = null;
-    private int cameraTrackValue = 0;
+    private int cameraTrackValue = AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue();
     private c screenDrawer = null;
     private c cameraDrawer = null;
     private HandlerThread cameraThread = null;
@@ -67,6 +67,8 @@ public class ExternalVideoTextureHelper {
     private int cameraFramebuffer = 0;
     private int screenTextureId = 0;
     private int screenFramebuffer = 0;
+    private final int[] cameraTextureSize = new int[2];
+    private final int[] screenTextureSize = new int[2];
     private SurfaceTextureHelper cameraTextureHelper = null;
     private SurfaceTextureHelper screenTextureHelper = null;
 
@@ -415,8 +417,10 @@ public class ExternalVideoTextureHelper {
                 // Frames that cannot use EGL14 go to the read-back path, after switching that
                 // path's state on and marking it for teardown.
                 if (!useEgl14) {
-                    this.needsExternalEnv = true;
-                    applyTrackStateSimple(true, true, aliRtcVideoTrack);
+                    if (!this.needsExternalEnv) {
+                        this.needsExternalEnv = true;
+                        applyTrackStateSimple(true, true, aliRtcVideoTrack);
+                    }
                     return pushTextureFrameAsync(aliRtcRawDataFrame, aliRtcVideoTrack);
                 }
                 boolean eglContextChanged = false;
@@ -602,9 +606,10 @@ public class ExternalVideoTextureHelper {
                         // 36006 is GL_FRAMEBUFFER_BINDING; the binding is restored after drawing
                         // so whatever framebuffer was bound stays bound.
                         GLES20.glGetIntegerv(36006, previousFramebuffer);
-                        // The copy target is allocated once at frame size and reused afterwards;
-                        // it is only recreated after a context change or teardown resets the id to
-                        // 0.
+                        // The copy target is allocated at frame size and reused afterwards, its
+                        // storage resized when the frame size changes; it is only recreated after a
+                        // context change or teardown resets the id to 0.
+                        int[] cachedSize = pushTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen ? ExternalVideoTextureHelper.this.screenTextureSize : ExternalVideoTextureHelper.this.cameraTextureSize;
                         if (targetTextureId == 0) {
                             int[] textures = new int[1];
                             GLES20.glGenTextures(1, textures, 0);
@@ -634,6 +639,8 @@ public class ExternalVideoTextureHelper {
                                 GLES20.glDeleteTextures(1, textures, 0);
                                 return -1;
                             }
+                            cachedSize[0] = width;
+                            cachedSize[1] = height;
                             if (pushTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen) {
                                 ExternalVideoTextureHelper.this.screenTextureId = textures[0];
                                 targetTextureId = ExternalVideoTextureHelper.this.screenTextureId;
@@ -648,6 +655,12 @@ public class ExternalVideoTextureHelper {
                                 GLES20.glBindFramebuffer(36160, ExternalVideoTextureHelper.this.screenFramebuffer);
                             } else {
                                 GLES20.glBindFramebuffer(36160, ExternalVideoTextureHelper.this.cameraFramebuffer);
+                            }
+                            if (cachedSize[0] != width || cachedSize[1] != height) {
+                                GLES20.glBindTexture(3553, targetTextureId);
+                                GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, null);
+                                cachedSize[0] = width;
+                                cachedSize[1] = height;
                             }
                         }
                         drawer.d(aliRtcRawDataFrame.textureId, aliRtcRawDataFrame.transformMatrix, aliRtcRawDataFrame.width, aliRtcRawDataFrame.height, 0, 0, aliRtcRawDataFrame.width, aliRtcRawDataFrame.height);
