@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 
 import com.alivc.rtc.log.LogRouter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -145,7 +146,7 @@ public class NetworkStateReceiver extends BroadcastReceiver{
             // the new type.
             networkType = currentNetworkType;
             synchronized (observers) {
-                for (Map.Entry<Long, NetworkChangeObserver> entry : observers.entrySet()) {
+                for (Map.Entry<Long, NetworkChangeObserver> entry : new ArrayList<>(observers.entrySet())) {
                     if (null == entry.getValue()) {
                         continue;
                     }
