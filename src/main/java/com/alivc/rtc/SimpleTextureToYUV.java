@@ -281,7 +281,7 @@ public class SimpleTextureToYUV {
      * Otherwise it tears down and rebuilds.
      */
     public boolean makeContextBinded(long contextHandle, int width, int height) {
-        if (contextHandle == mLastContextHandle) {
+        if (contextHandle == mLastContextHandle && mConverterHandle != 0) {
             return true;
         }
 
