@@ -144,7 +144,10 @@ public class VideoDumpManager {
     /**
      * Recreate thread after it has been shutdown (auto-shutdown or forceStop)
      */
-    private void restartWorker() {
+    private synchronized void restartWorker() {
+        if (!dumpExecutor.isShutdown()) {
+            return;  // another caller already restarted the worker
+        }
         // Frames left over from a stopped worker are dropped so that a restarted session does not
         // begin with stale data.
         frameQueue.clear();  // clear old backlog
