@@ -45,7 +45,7 @@ public class AliRtcTextureListener implements TextureView.SurfaceTextureListener
             mView.setSurfaceTextureListener(this);
         }
 
-        mSurface = null;
+        releaseSurface();
         mWidth = 0;
         mHeight = 0;
     }
@@ -58,9 +58,16 @@ public class AliRtcTextureListener implements TextureView.SurfaceTextureListener
         }
         mView = null;
 
-        mSurface = null;
+        releaseSurface();
         mWidth = 0;
         mHeight = 0;
+    }
+
+    private void releaseSurface() {
+        if (mSurface != null) {
+            mSurface.release();
+        }
+        mSurface = null;
     }
 
     Surface getSurface() {
