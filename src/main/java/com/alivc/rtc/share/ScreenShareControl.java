@@ -340,10 +340,10 @@ public class ScreenShareControl extends VirtualDisplay.Callback {
         });
     }
 
-    // The buffer is allocated once, on the first call, so a later call with a larger size would
-    // overflow it; prepareCapture and release drop it so it is sized again.
+    // The buffer is reused and allocated again only when a call needs more room than it has;
+    // prepareCapture and release drop it so it is sized again.
     public ByteBuffer getFrameBuffer(int width, int height, int textureId) {
-        if (this.frameBuffer == null) {
+        if (this.frameBuffer == null || this.frameBuffer.capacity() < width * height * 4) {
             this.frameBuffer = ByteBuffer.allocateDirect(width * height * 4);
         }
 
@@ -470,7 +470,11 @@ public class ScreenShareControl extends VirtualDisplay.Callback {
                 // With an intent given, permission is assumed to be granted; otherwise the
                 // projection request activity is started, and its result comes back through
                 // setProjectionResult.
-                this.initProjection(-1, intent);
+                int ret = this.initProjection(-1, intent);
+                if (ret != 0) {
+                    LogRouter.logError(LOG_TAG, "screenShare start failed, ret = " + ret);
+                    return ret;
+                }
             } else {
                 this.audioOnlyPending = true;
                 this.getProjectionHelper().requestProjectionActivity();
@@ -497,9 +501,9 @@ public class ScreenShareControl extends VirtualDisplay.Callback {
                 this.audioCapture.stopCapture();
             }
 
-            // The video side is torn down when video is stopped explicitly or when the active mode
-            // is all modes, so stopping audio alone during all-modes sharing also ends video.
-            if (mode == AliRtcEngine.AliRtcScreenShareMode.AliRtcScreenShareOnlyVideoMode || this.shareMode == AliRtcEngine.AliRtcScreenShareMode.AliRtcScreenShareAllMode) {
+            // The video side is torn down when video is stopped explicitly or when all modes are
+            // stopped, so stopping audio alone leaves video running.
+            if (mode == AliRtcEngine.AliRtcScreenShareMode.AliRtcScreenShareOnlyVideoMode || mode == AliRtcEngine.AliRtcScreenShareMode.AliRtcScreenShareAllMode) {
                 if (this.surface != null) {
                     this.surface.release();
                     this.surface = null;

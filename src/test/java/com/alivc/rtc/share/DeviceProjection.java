@@ -12,6 +12,7 @@ import android.os.Bundle;
  */
 class DeviceProjection extends IMediaProjection.Stub {
     boolean stopped = false;
+    private boolean started = false;
 
     static Intent permissionResult() {
         Bundle extras = new Bundle();
@@ -21,6 +22,11 @@ class DeviceProjection extends IMediaProjection.Stub {
 
     @Override
     public void start(IMediaProjectionCallback callback) {
+        // A permission result starts one projection; the system refuses to start it again.
+        if (started) {
+            throw new SecurityException("projection already started");
+        }
+        started = true;
     }
 
     @Override

@@ -143,12 +143,17 @@ public class ScreenShareTest {
     @Test
     public void withAnIntentTheCaptureStartsAtOnce() throws InterruptedException {
         assertEquals(-1, engine.startScreenShare(null, AliRtcEngine.AliRtcScreenShareMode.AliRtcScreenShareNoneMode));
-        assertEquals(0, engine.startScreenShare(DeviceProjection.permissionResult(), AliRtcEngine.AliRtcScreenShareMode.AliRtcScreenShareOnlyVideoMode));
+        Intent permission = DeviceProjection.permissionResult();
+        assertEquals(0, engine.startScreenShare(permission, AliRtcEngine.AliRtcScreenShareMode.AliRtcScreenShareOnlyVideoMode));
         ScreenShareControl control = ScreenShareControl.instance;
         assertEquals(4, control.state.get());
         screenDrawsAFrame(control);
         waitFor(() -> RecordingNativeEngine.find("pushVideo:") != null);
         assertEquals(0, engine.stopScreenShare());
         assertEquals(-1, engine.stopScreenShare());
+        // The same permission result again: the system refuses it, and the start says so.
+        RecordingNativeEngine.calls.clear();
+        assertTrue(engine.startScreenShare(permission, AliRtcEngine.AliRtcScreenShareMode.AliRtcScreenShareOnlyVideoMode) < 0);
+        assertEquals("stopScreenCapture", RecordingNativeEngine.find("stopScreenCapture"));
     }
 }
