@@ -95,7 +95,9 @@ public class MediaCodecAudioDecoder {
                     copyToReadBuffer(outputBuffer, outputBuffer.limit());
                 } else {
                     outputBuffers_ = mediaCodec_.getOutputBuffers();
-                    copyToReadBuffer(outputBuffers_[index], info.size);
+                    outputBuffers_[index].limit(info.offset + info.size);
+                    outputBuffers_[index].position(info.offset);
+                    copyToReadBuffer(outputBuffers_[index].slice(), info.size);
                 }
                 // The buffer must be released after the copy, or the codec runs out of output
                 // buffers and stalls.
