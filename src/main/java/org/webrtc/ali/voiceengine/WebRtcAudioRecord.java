@@ -240,8 +240,12 @@ public class WebRtcAudioRecord {
             ec = internalStartRecording();
             if (ec != 0) {
                 AlivcLog.e(TAG, "internalStartRecording, error code: " + ec);
-                // In this case audioRecord stays created but no thread is started, so it is kept
-                // until stopRecording or the next createAudioResources call.
+                // In this case no thread is started, so audioRecord and its effects are released
+                // here.
+                if (effects != null) {
+                    effects.release();
+                }
+                releaseAudioResources();
                 return ec;
             }
 
@@ -302,8 +306,8 @@ public class WebRtcAudioRecord {
     private int stopRecording() {
         AlivcLog.i(TAG, "[audio]::stopRecording start, AlivcBusiness=" + alivcBusiness.ordinal());
         try {
-            // stopRecording with no thread running throws into the catch below. Resources are then
-            // left as they are and initialized stays true, but the method still returns 0.
+            // stopRecording with no thread running throws into the catch below. That catch still
+            // releases audioRecord and clears initialized, and the method still returns 0.
             AudioUtils.checkCondition(audioThread != null);
             audioThread.requestStop();
             // If the join times out, the method still goes on to release. The thread may then
@@ -320,6 +324,8 @@ public class WebRtcAudioRecord {
             initialized = false;
         } catch (Exception e) {
             AlivcLog.i(TAG, "[audio]::audioRecord.release error: " + e.getMessage());
+            releaseAudioResources();
+            initialized = false;
         }
 
         AlivcLog.i(TAG, "[audio]::stopRecording end, AlivcBusiness=" + alivcBusiness.ordinal());
