@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.webrtc.ali.j;
+import org.webrtc.ali.ThreadUtils;
 import org.webrtc.ali.voiceengine.WebRtcAudioManager;
 
 public abstract class AliRtcEngine {
@@ -55,14 +55,15 @@ public abstract class AliRtcEngine {
 
     /**
      * Runs at most once per process. The first caller wins the compare-and-set below, and every
-     * later or concurrent call returns at once. The four runnables are handed to j.a and do
-     * nothing but warm-up work, so getInstance does not depend on them finishing.
+     * later or concurrent call returns at once. The four runnables are handed to
+     * ThreadUtils.runInBackground and do nothing but warm-up work, so getInstance does not depend
+     * on them finishing.
      */
     private static void preLoadOnFirstTime(Context context) {
         // compareAndSet flips the flag atomically. If two threads call getInstance together, only
         // one of them schedules the preload work.
         if (!IS_FIRST_LOAD.compareAndSet(true, false)) return;
-        j.a(() -> {
+        ThreadUtils.runInBackground(() -> {
             try {
                 TIME_TRACE.write("preload AliRtcEngineImpl");
                 System.currentTimeMillis();
@@ -78,7 +79,7 @@ public abstract class AliRtcEngine {
             }
         });
 
-        j.a(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -93,7 +94,7 @@ public abstract class AliRtcEngine {
         });
 
 
-        j.a(() -> {
+        ThreadUtils.runInBackground(() -> {
             try {
                 TIME_TRACE.write("preload media");
                 Class.forName(WebRtcAudioManager.class.getName());
@@ -109,10 +110,10 @@ public abstract class AliRtcEngine {
 
         // Unlike the other runnables, this one uses the caller's context. That context is captured
         // by the lambda and stays reachable until the task has run.
-        j.a(() -> {
+        ThreadUtils.runInBackground(() -> {
             try {
                 TIME_TRACE.write("preload base");
-                Class.forName(j.class.getName());
+                Class.forName(ThreadUtils.class.getName());
                 Class.forName(org.webrtc.ali.b.class.getName());
                 // Only ClassNotFoundException is caught here. Any other exception from these two
                 // calls propagates out of the runnable.

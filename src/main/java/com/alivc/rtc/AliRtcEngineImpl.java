@@ -37,7 +37,7 @@ import com.alivc.rtc.share.ScreenShareManager;
 
 import org.webrtc.ali.EglBase14;
 import org.webrtc.ali.SurfaceTextureHelper;
-import org.webrtc.ali.j;
+import org.webrtc.ali.ThreadUtils;
 import org.webrtc.ali.voiceengine.WebRtcAudioManager;
 import org.webrtc.sdk.SophonSurfaceTextureFakeView;
 import org.webrtc.sdk.SophonSurfaceView;
@@ -308,7 +308,7 @@ public class AliRtcEngineImpl extends AliRtcEngine {
             mContext = context.getApplicationContext();
 
             //初始化全局OpenGL上下文
-            org.webrtc.ali.j.a(() -> EglBase14.prepareEglEnv(false));
+            ThreadUtils.runInBackground(() -> EglBase14.prepareEglEnv(false));
 
 
             if (mSdk) {
@@ -465,11 +465,11 @@ public class AliRtcEngineImpl extends AliRtcEngine {
 
 
     /**
-     * Posted through org.webrtc.ali.j.a. The native orientation is updated only when forceUpdate
-     * is set or the rotation changed since the last update.
+     * Posted through ThreadUtils.runInBackground. The native orientation is updated only when
+     * forceUpdate is set or the rotation changed since the last update.
      */
     void updateViewOrientation(final boolean forceUpdate) {
-        org.webrtc.ali.j.a(() -> {
+        ThreadUtils.runInBackground(() -> {
             Context context = mContext;
             if (context != null) {
                 WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -4351,11 +4351,11 @@ public class AliRtcEngineImpl extends AliRtcEngine {
         }
     }
     /**
-     * The feedback is posted through j.b, and the guard is only taken when the runnable runs. If
-     * the engine has gone by then, the report is skipped.
+     * The feedback is posted through ThreadUtils.runInSecondBackground, and the guard is only
+     * taken when the runnable runs. If the engine has gone by then, the report is skipped.
      */
     public void internalReportFeedback(String uid, String appId, String channelId) {
-        j.b(new Runnable() {
+        ThreadUtils.runInSecondBackground(new Runnable() {
             @Override
             public void run() {
                 try(ApiCallGuard apiCallGuard = new ApiCallGuard("internalReportFeedback")) {

@@ -22,7 +22,7 @@ import org.webrtc.ali.EglBase10;
 import org.webrtc.ali.EglBase14;
 import org.webrtc.ali.SurfaceTextureHelper;
 import org.webrtc.ali.c;
-import org.webrtc.ali.j;
+import org.webrtc.ali.ThreadUtils;
 import com.alivc.rtc.log.LogRouter;
 
 /**
@@ -148,7 +148,7 @@ public class ExternalVideoTextureHelper {
             this.cameraTrackValue = track.getValue();
             final Handler handler = this.cameraHandler;
             if (handler != null && this.cameraThread != null) {
-                j.a(handler, new Callable<Void>() {
+                ThreadUtils.invokeUninterruptibly(handler, new Callable<Void>() {
                     public Void call() {
                         // A texture id of 0 means nothing was allocated yet, so there is nothing
                         // to delete.
@@ -212,7 +212,7 @@ public class ExternalVideoTextureHelper {
             this.screenTrackValue = track.getValue();
             final Handler handler2 = this.screenHandler;
             if (handler2 != null && this.screenThread != null) {
-                j.a(handler2, new Callable<Void>() {
+                ThreadUtils.invokeUninterruptibly(handler2, new Callable<Void>() {
                     public Void call() {
                         if (ExternalVideoTextureHelper.this.screenTextureId != 0) {
                             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
@@ -300,7 +300,7 @@ public class ExternalVideoTextureHelper {
             if (track == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera) {
                 Handler handler2 = this.cameraHandler;
                 if (handler2 != null && this.cameraThread != null) {
-                    j.a(handler2, new Callable<Void>() {
+                    ThreadUtils.invokeUninterruptibly(handler2, new Callable<Void>() {
                         public Void call() {
                             try {
                                 if (ExternalVideoTextureHelper.this.cameraDrawer != null) {
@@ -340,7 +340,7 @@ public class ExternalVideoTextureHelper {
             if (track == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen) {
                 Handler handler = this.screenHandler;
                 if (handler != null && this.screenThread != null) {
-                    j.a(handler, new Callable<Void>() {
+                    ThreadUtils.invokeUninterruptibly(handler, new Callable<Void>() {
                         public Void call() {
                             try {
                                 if (ExternalVideoTextureHelper.this.screenDrawer != null) {
@@ -439,7 +439,7 @@ public class ExternalVideoTextureHelper {
                     LogRouter.logInfo("AliRtcTextureHelper", message.append(lastContext).append(", new eglcontext:").append(useEgl14 ? aliRtcRawDataFrame.eglContext14 : aliRtcRawDataFrame.eglContext10).toString());
                     handler = this.cameraHandler;
                     if (handler != null && this.cameraThread != null) {
-                        j.a(handler, new Callable<Void>() {
+                        ThreadUtils.invokeUninterruptibly(handler, new Callable<Void>() {
                             public Void call() {
                                 // Texture and framebuffer belong to the old context, so they are
                                 // deleted before it goes; the push task then reallocates them
@@ -491,7 +491,7 @@ public class ExternalVideoTextureHelper {
                     LogRouter.logInfo("AliRtcTextureHelper", message2.append(lastContext2).append(", new eglcontext:").append(useEgl14 ? aliRtcRawDataFrame.eglContext14 : aliRtcRawDataFrame.eglContext10).toString());
                     handler = this.screenHandler;
                     if (handler != null && this.screenThread != null) {
-                        j.a(handler, new Callable<Void>() {
+                        ThreadUtils.invokeUninterruptibly(handler, new Callable<Void>() {
                             public Void call() {
                                 if (ExternalVideoTextureHelper.this.screenTextureId != 0) {
                                     GLES20.glDeleteFramebuffers(1, new int[]{ExternalVideoTextureHelper.this.screenFramebuffer}, 0);
@@ -719,12 +719,12 @@ public class ExternalVideoTextureHelper {
                 // A missing handler for the track yields -1.
                 if (aliRtcVideoTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera) {
                     if (this.cameraHandler != null) {
-                        return ((Integer) j.a(this.cameraHandler, pushTask)).intValue();
+                        return ThreadUtils.invokeUninterruptibly(this.cameraHandler, pushTask);
                     }
                 }
                 if (aliRtcVideoTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen) {
                     if (this.screenHandler != null) {
-                        return ((Integer) j.a(this.screenHandler, pushTask)).intValue();
+                        return ThreadUtils.invokeUninterruptibly(this.screenHandler, pushTask);
                     }
                 }
                 return -1;
@@ -813,7 +813,7 @@ public class ExternalVideoTextureHelper {
                             return null;
                         }
                     };
-                    j.a(handler, recreateCameraEgl);
+                    ThreadUtils.invokeUninterruptibly(handler, recreateCameraEgl);
                 }
             } else if (aliRtcVideoTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen && contextMismatch != 0) {
                 StringBuilder message2 = new StringBuilder().append("[EVF] last screen eglcontext:");
@@ -850,7 +850,7 @@ public class ExternalVideoTextureHelper {
                             return null;
                         }
                     };
-                    j.a(handler, recreateScreenEgl);
+                    ThreadUtils.invokeUninterruptibly(handler, recreateScreenEgl);
                 }
             }
             // The screen track needs both an EGL base and a drawer before a frame is accepted; the
@@ -882,7 +882,7 @@ public class ExternalVideoTextureHelper {
                     }
                     pushHandler = screenPushHandler;
                 }
-                j.a(pushHandler, new Runnable() {
+                ThreadUtils.post(pushHandler, new Runnable() {
                     public void run() {
                         try {
                             // An engine handle of 0 drops the frame, still releasing its in-flight
@@ -1027,7 +1027,7 @@ public class ExternalVideoTextureHelper {
         }
         final Handler handler = this.cameraHandler;
         if (handler != null && this.cameraThread != null) {
-            j.a(handler, new Callable<Void>() {
+            ThreadUtils.invokeUninterruptibly(handler, new Callable<Void>() {
                 public Void call() {
                     if (ExternalVideoTextureHelper.this.cameraTextureId != 0) {
                         GLES20.glDeleteFramebuffers(1, new int[]{ExternalVideoTextureHelper.this.cameraFramebuffer}, 0);
@@ -1076,7 +1076,7 @@ public class ExternalVideoTextureHelper {
         this.cameraEglContext14 = null;
         final Handler handler2 = this.screenHandler;
         if (handler2 != null && this.screenThread != null) {
-            j.a(handler2, new Callable<Void>() {
+            ThreadUtils.invokeUninterruptibly(handler2, new Callable<Void>() {
                 public Void call() {
                     if (ExternalVideoTextureHelper.this.screenTextureId != 0) {
                         GLES20.glDeleteFramebuffers(1, new int[]{ExternalVideoTextureHelper.this.screenFramebuffer}, 0);
@@ -1133,7 +1133,7 @@ public class ExternalVideoTextureHelper {
         LogRouter.logInfo("AliRtcTextureHelper", "destroyExternalEnv");
         Handler handler = this.cameraHandler;
         if (handler != null && this.cameraThread != null) {
-            j.a(handler, new Callable<Void>() {
+            ThreadUtils.invokeUninterruptibly(handler, new Callable<Void>() {
                 public Void call() {
                     try {
                         if (ExternalVideoTextureHelper.this.cameraDrawer != null) {
@@ -1174,7 +1174,7 @@ public class ExternalVideoTextureHelper {
         this.cameraEglContext14 = null;
         Handler handler2 = this.screenHandler;
         if (handler2 != null && this.screenThread != null) {
-            j.a(handler2, new Callable<Void>() {
+            ThreadUtils.invokeUninterruptibly(handler2, new Callable<Void>() {
                 public Void call() {
                     try {
                         if (ExternalVideoTextureHelper.this.screenDrawer != null) {

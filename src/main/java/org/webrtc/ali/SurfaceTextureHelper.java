@@ -40,7 +40,7 @@ public class SurfaceTextureHelper {
         HandlerThread thread = new HandlerThread(threadName);
         thread.start();
         Handler handler = new Handler(thread.getLooper());
-        return j.a(handler, () -> {
+        return ThreadUtils.invokeUninterruptibly(handler, () -> {
             try {
                 return new SurfaceTextureHelper(sharedContext, handler);
             } catch (RuntimeException e) {
@@ -94,7 +94,7 @@ public class SurfaceTextureHelper {
 
     /** No frame reaches the listener after this returns. */
     public void stopListening() {
-        j.a(handler, () -> {
+        ThreadUtils.invokeUninterruptibly(handler, () -> {
             listener = null;
             return null;
         });
@@ -114,7 +114,7 @@ public class SurfaceTextureHelper {
 
     /** Releases the texture, the EGL context and the thread, once the frame in use is returned. */
     public void dispose() {
-        j.a(handler, () -> {
+        ThreadUtils.invokeUninterruptibly(handler, () -> {
             isQuitting = true;
             if (!isTextureInUse) {
                 release();

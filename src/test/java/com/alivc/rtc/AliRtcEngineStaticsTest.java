@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.webrtc.ali.j;
+import org.webrtc.ali.ThreadUtils;
 import org.webrtc.utils.AlivcLog;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class AliRtcEngineStaticsTest {
         AliRtcEngine engine = AliRtcEngine.getInstance(context);
         assertNotNull(engine);
         CountDownLatch replayed = new CountDownLatch(1);
-        j.a(replayed::countDown);
+        ThreadUtils.runInBackground(replayed::countDown);
         assertTrue(replayed.await(5, TimeUnit.SECONDS));
         File logFile = new File(dir, AlivcLog.LOG_FILE_NAME);
         assertTrue(logFile.exists());

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
-import org.webrtc.ali.j;
+import org.webrtc.ali.ThreadUtils;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -90,7 +90,7 @@ public class DeviceMonitoringTest {
         context.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         CountDownLatch posted = new CountDownLatch(1);
-        j.a(posted::countDown);
+        ThreadUtils.runInBackground(posted::countDown);
         posted.await(5, TimeUnit.SECONDS);
         assertNotNull(RecordingNativeEngine.find("orientation:"));
     }

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
-import org.webrtc.ali.j;
+import org.webrtc.ali.ThreadUtils;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -48,7 +48,7 @@ public class EngineEventDispatchTest {
 
     private static void drainFeedbackQueue() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        j.b(done::countDown);
+        ThreadUtils.runInSecondBackground(done::countDown);
         done.await(5, TimeUnit.SECONDS);
     }
 

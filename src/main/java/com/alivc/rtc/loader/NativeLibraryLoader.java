@@ -8,7 +8,7 @@ import com.alivc.rtc.log.LogRouter;
 import com.alivc.rtc.log.LogSink;
 import com.aliyun.common.AlivcNativeLoader;
 
-import org.webrtc.ali.j;
+import org.webrtc.ali.ThreadUtils;
 
 /**
  * Loads the bundled native library once per process. On success it replays the stored log settings
@@ -64,9 +64,9 @@ public class NativeLibraryLoader {
     private static void saveLoadSuccess(Context context) {
         timer.write("loadSuccessSave");
 
-        // The log setup runs as the task passed to j.a. It sets the context first, then the env,
-        // directory, level and upload flag, and logs the pending text last.
-        j.a(() -> {
+        // The log setup runs as the task passed to ThreadUtils.runInBackground. It sets the context
+        // first, then the env, directory, level and upload flag, and logs the pending text last.
+        ThreadUtils.runInBackground(() -> {
             LogRouter.setAppContext(context);
             LogRouter.setLogEnv(LogRouter.logEnv);
             String dirPath = LogRouter.logDirPath;

@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.webrtc.ali.EglBase;
 import org.webrtc.ali.EglBase14;
 import org.webrtc.ali.SurfaceTextureHelper;
-import org.webrtc.ali.j;
+import org.webrtc.ali.ThreadUtils;
 
 @SuppressLint({"NewApi"})
 public class ScreenShareControl extends VirtualDisplay.Callback {
@@ -329,7 +329,7 @@ public class ScreenShareControl extends VirtualDisplay.Callback {
         if (this.textureHelper == null) {
             return;
         }
-        j.a(this.textureHelper.getHandler(), new Runnable() {
+        ThreadUtils.post(this.textureHelper.getHandler(), new Runnable() {
             public void run() {
                 if (ScreenShareControl.this.virtualDisplay != null) {
                     ScreenShareControl.this.virtualDisplay.release();

@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.webrtc.ali.j;
+import org.webrtc.ali.ThreadUtils;
 import org.webrtc.utils.AlivcLog;
 
 import java.io.File;
@@ -35,7 +35,7 @@ public class LogRouterTest {
 
     private static void drainBackgroundQueue() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        j.a(done::countDown);
+        ThreadUtils.runInBackground(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 

@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
  * Thread utility: two background queues, each one thread run in order, and calls on a handler's
  * thread.
  */
-public class j {
+public class ThreadUtils {
     private static final ExecutorService firstQueue = Executors.newSingleThreadExecutor(r -> newDaemon(r, "AliRtcTask"));
     private static final ExecutorService secondQueue = Executors.newSingleThreadExecutor(r -> newDaemon(r, "AliRtcTask2"));
 
@@ -25,21 +25,21 @@ public class j {
     /**
      * Runs the task on the first background queue.
      */
-    public static void a(Runnable task) {
+    public static void runInBackground(Runnable task) {
         firstQueue.execute(task);
     }
 
     /**
      * Runs the task on the second background queue.
      */
-    public static void b(Runnable task) {
+    public static void runInSecondBackground(Runnable task) {
         secondQueue.execute(task);
     }
 
     /**
      * Posts the task to the handler's thread.
      */
-    public static void a(Handler handler, Runnable task) {
+    public static void post(Handler handler, Runnable task) {
         handler.post(task);
     }
 
@@ -47,7 +47,7 @@ public class j {
      * Runs the callable on the handler's thread and waits for its result; on that thread it runs
      * at once. An exception the callable throws is rethrown here as a RuntimeException.
      */
-    public static <T> T a(Handler handler, Callable<T> callable) {
+    public static <T> T invokeUninterruptibly(Handler handler, Callable<T> callable) {
         if (handler.getLooper() == Looper.myLooper()) {
             try {
                 return callable.call();
