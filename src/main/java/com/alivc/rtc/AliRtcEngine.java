@@ -114,7 +114,7 @@ public abstract class AliRtcEngine {
             try {
                 TIME_TRACE.write("preload base");
                 Class.forName(ThreadUtils.class.getName());
-                Class.forName(org.webrtc.ali.b.class.getName());
+                Class.forName(org.webrtc.ali.ContextUtils.class.getName());
                 // Only ClassNotFoundException is caught here. Any other exception from these two
                 // calls propagates out of the runnable.
                 DeviceMonitor.getOsInfo(context);

@@ -312,7 +312,7 @@ public class AliRtcEngineImpl extends AliRtcEngine {
 
 
             if (mSdk) {
-                org.webrtc.ali.b.a(mContext);
+                org.webrtc.ali.ContextUtils.initialize(mContext);
                 nativeSetContext(0L, mContext);
             }
 

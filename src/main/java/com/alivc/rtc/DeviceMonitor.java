@@ -92,7 +92,7 @@ public class DeviceMonitor {
             // Setup runs on its own thread so registering receivers, sensors and monitors does not
             // block the caller. stop() waits for this thread before tearing anything down.
             setupThread = new Thread(() -> {
-                Context context = org.webrtc.ali.b.a();
+                Context context = org.webrtc.ali.ContextUtils.getApplicationContext();
 
                 if (this.isMainMonitor) {
                     switchAppStateMonitor(context, true);
@@ -133,7 +133,7 @@ public class DeviceMonitor {
                 return;
             }
 
-            Context context = org.webrtc.ali.b.a();
+            Context context = org.webrtc.ali.ContextUtils.getApplicationContext();
 
             if (setupThread.isAlive()) {
                 try {
@@ -185,8 +185,8 @@ public class DeviceMonitor {
         LogRouter.logDebug(TAG, "switchAppStateMonitor: " + enabled);
         if (enabled) {
             appFrontBackHelper = new AppFrontBackHelper();
-            // The cast assumes the context from org.webrtc.ali.b.a() is the Application; any other
-            // Context type throws ClassCastException.
+            // The cast assumes the context from org.webrtc.ali.ContextUtils.getApplicationContext()
+            // is the Application; any other Context type throws ClassCastException.
             appFrontBackHelper.bindApplication((Application) context, new AppFrontBackHelper.OnAppStatusListener() {
                 @Override
                 public void onFront() {

@@ -59,7 +59,7 @@ public class MediaCodecAudioDemuxer {
 
     @CalledByNative
     public MediaCodecAudioDemuxer() {
-        this.context_ = b.a();
+        this.context_ = ContextUtils.getApplicationContext();
         this.isMeizu_ = Build.BRAND.toLowerCase().contains("meizu")
                 || Build.MANUFACTURER.toLowerCase().contains("meizu");
         this.isVivo_ = Build.BRAND.toLowerCase().contains("vivo")

@@ -114,7 +114,7 @@ public class AudioFileDecodeTest {
 
     @Before
     public void setUp() {
-        b.a(RuntimeEnvironment.getApplication());
+        ContextUtils.initialize(RuntimeEnvironment.getApplication());
         EngineDemuxerSide.packets.clear();
         EngineDecoderSide.pcmBytes = 0;
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);

@@ -1203,7 +1203,7 @@ public class Camera2VideoCapture extends AliVideoCapture {
     private static CameraCharacteristics getCameraCharacteristics(Context context, int cameraId) {
         Context ctx = (context == null ? null : context.getApplicationContext());
         if (ctx == null) {
-            ctx = org.webrtc.ali.b.a();
+            ctx = org.webrtc.ali.ContextUtils.getApplicationContext();
             Log.d("AliVideoCaptureCamera2", "getCameraCharacteristics context is null, use util save context : "+ctx);
         }
         // Only numeric ids 0, 1 and 2 are accepted, and each is matched by its string form against
@@ -1245,7 +1245,7 @@ public class Camera2VideoCapture extends AliVideoCapture {
 
         Context ctx = (context == null ? null : context.getApplicationContext());
         if (ctx == null) {
-            ctx = org.webrtc.ali.b.a();
+            ctx = org.webrtc.ali.ContextUtils.getApplicationContext();
             Log.d("AliVideoCaptureCamera2", "getSupportedResolutions context is null, use util save context : "+ctx);
         }
         CameraCharacteristics characteristics = getCameraCharacteristics(ctx, cameraId);

@@ -227,7 +227,7 @@ public class ScreenShareControl extends VirtualDisplay.Callback {
     // it, so these two calls must be paired.
     public void prepareCapture(int widthAlign, int heightAlign) {
         this.state = new AtomicInteger(0);
-        this.context = org.webrtc.ali.b.a();
+        this.context = org.webrtc.ali.ContextUtils.getApplicationContext();
         this.context.registerReceiver(this.configReceiver, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"));
         WindowManager wm = (WindowManager)this.context.getSystemService("window");
         if (wm != null) {

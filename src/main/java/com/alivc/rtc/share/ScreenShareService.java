@@ -25,14 +25,14 @@ class ScreenShareService {
     }
 
     void requestProjectionActivity() {
-        Context context = org.webrtc.ali.b.a();
+        Context context = org.webrtc.ali.ContextUtils.getApplicationContext();
         Intent intent = new Intent(context, ScreenCaptureAssistantActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     void startService() {
-        Context context = org.webrtc.ali.b.a();
+        Context context = org.webrtc.ali.ContextUtils.getApplicationContext();
         if (connection != null) {
             control.initProjectionOrReport();
             return;
@@ -58,7 +58,7 @@ class ScreenShareService {
 
     void stopService() {
         if (connection != null) {
-            org.webrtc.ali.b.a().unbindService(connection);
+            org.webrtc.ali.ContextUtils.getApplicationContext().unbindService(connection);
             connection = null;
         }
     }

@@ -273,7 +273,7 @@ public class AudioDeviceManager {
         + " async: " + async + " delayblue:" + delayedBluetooth
         + " focus: " + focusEnabled + " usage: " + focusUsage);
 
-        context = org.webrtc.ali.b.a();
+        context = org.webrtc.ali.ContextUtils.getApplicationContext();
         audioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
         mainHandler = new Handler(Looper.getMainLooper());
         this.businessType = businessType;

@@ -49,7 +49,7 @@ public class WebRtcAudioRecord {
         AlivcLog.i(TAG, "[audio]::WebRtcAudioRecord ctor start" + AudioUtils.describeCurrentThread() + ",AlivcBusiness=" + businessType);
         this.nativeAudioRecord = nativeAudioRecord;
         effects = AudioEffects.create();//构造音效实例
-        audioManager = (AudioManager) org.webrtc.ali.b.a().getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) org.webrtc.ali.ContextUtils.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
         // businessType is used as an ordinal index, so a value outside the enum's range throws
         // here.
@@ -221,7 +221,7 @@ public class WebRtcAudioRecord {
     @CalledByNative
     private int startRecording() {
         AlivcLog.i(TAG, "[audio]::startRecording start, AlivcBusiness=" + alivcBusiness.ordinal());
-        if (!AudioUtils.hasPermission(org.webrtc.ali.b.a(), Manifest.permission.RECORD_AUDIO)) {
+        if (!AudioUtils.hasPermission(org.webrtc.ali.ContextUtils.getApplicationContext(), Manifest.permission.RECORD_AUDIO)) {
             reportWebRtcAudioRecordError(AudioRecordInitError, "RECORD_AUDIO permission is missing");
             return ERROR_NO_PERISSION;
         }

@@ -70,7 +70,7 @@ public class AudioRoutingTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        org.webrtc.ali.b.a(app);
+        org.webrtc.ali.ContextUtils.initialize(app);
         audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         EngineAudioCallbacks.events.clear();

@@ -62,7 +62,7 @@ public class WebRtcAudioRecordTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        org.webrtc.ali.b.a(app);
+        org.webrtc.ali.ContextUtils.initialize(app);
         EngineRecordCallbacks.chunks = new CountDownLatch(3);
         // The microphone: every read fills the buffer with 5s.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {

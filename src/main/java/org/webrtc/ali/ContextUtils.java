@@ -5,15 +5,15 @@ import android.content.Context;
 /**
  * Holds the application context, set by the engine when it is created.
  */
-public class b {
+public class ContextUtils {
     private static volatile Context appContext;
 
-    public static void a(Context context) {
+    public static void initialize(Context context) {
         appContext = context == null ? null : context.getApplicationContext();
     }
 
     /** The application context, or null before the engine has set it. */
-    public static Context a() {
+    public static Context getApplicationContext() {
         return appContext;
     }
 }
