@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.webrtc.ali.SurfaceTextureHelper;
-import org.webrtc.ali.i;
+import org.webrtc.ali.RendererCommon;
 import org.webrtc.utils.AlivcLog;
 
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -752,8 +752,8 @@ public class Camera2VideoCapture extends AliVideoCapture {
 
                 float[] displayTransformMatrix = null;
                 if (cameraFacing == 1) {
-                    displayTransformMatrix = i.a(transformMatrix, i.a());
-                    displayTransformMatrix = i.a(displayTransformMatrix, uiOrientation);
+                    displayTransformMatrix = RendererCommon.multiplyMatrices(transformMatrix, RendererCommon.horizontalFlipMatrix());
+                    displayTransformMatrix = RendererCommon.rotateTextureMatrix(displayTransformMatrix, uiOrientation);
                     if (mirror) {
                         Matrix gAFMatrix = toMatrix(displayTransformMatrix);
                         gAFMatrix.preTranslate(0.5f, 0.5f);
@@ -763,7 +763,7 @@ public class Camera2VideoCapture extends AliVideoCapture {
                         displayTransformMatrix = toGlMatrix(gAFMatrix);
                     }
                 } else {
-                    displayTransformMatrix = i.a(transformMatrix, 0 - uiOrientation);
+                    displayTransformMatrix = RendererCommon.rotateTextureMatrix(transformMatrix, 0 - uiOrientation);
                 }
                 if (!Camera2VideoCapture.this.firstFrameArrived) {
                     AlivcLog.i("AliVideoCaptureCamera2", "first texture frame arrived width " + captureWidth + " height " + captureHeight);
@@ -1784,9 +1784,9 @@ public class Camera2VideoCapture extends AliVideoCapture {
             // For the front camera, 360 - uiOrientation and 0 - uiOrientation describe the same
             // angle as the back-camera branch, so both branches rotate the matrix by the UI angle
             // in the same direction.
-            gfMatrix = i.a(matrix, 360 - uiOrientation);
+            gfMatrix = RendererCommon.rotateTextureMatrix(matrix, 360 - uiOrientation);
         } else {
-            gfMatrix = i.a(matrix, 0 - uiOrientation);
+            gfMatrix = RendererCommon.rotateTextureMatrix(matrix, 0 - uiOrientation);
         }
         System.arraycopy(gfMatrix, 0, matrix, 0, 16);
     }

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.webrtc.ali.SurfaceTextureHelper;
-import org.webrtc.ali.i;
+import org.webrtc.ali.RendererCommon;
 import org.webrtc.utils.AlivcLog;
 
 /**
@@ -79,7 +79,7 @@ public class CameraCapturer extends AliVideoCapture implements Camera.ErrorCallb
                 // config is read here before the null check below, so a frame arriving after
                 // release() has cleared config throws instead of being skipped.
                 if (config.getCameraId() == 1) {
-                    mtx = i.a(mtx, i.a());
+                    mtx = RendererCommon.multiplyMatrices(mtx, RendererCommon.horizontalFlipMatrix());
                     if (mirrored)
                     {
                         Matrix matrix = toMatrix(mtx);

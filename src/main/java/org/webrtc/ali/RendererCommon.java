@@ -5,9 +5,9 @@ import android.opengl.Matrix;
 /**
  * 4x4 texture matrices (column-major, as OpenGL takes them).
  */
-public class i {
+public class RendererCommon {
     /** Flips texture coordinates horizontally: x becomes 1 - x. */
-    public static float[] a() {
+    public static float[] horizontalFlipMatrix() {
         return new float[]{
                 -1, 0, 0, 0,
                 0, 1, 0, 0,
@@ -16,19 +16,19 @@ public class i {
     }
 
     /** The product m1 * m2. */
-    public static float[] a(float[] m1, float[] m2) {
+    public static float[] multiplyMatrices(float[] m1, float[] m2) {
         float[] result = new float[16];
         Matrix.multiplyMM(result, 0, m1, 0, m2, 0);
         return result;
     }
 
     /** The matrix followed by a rotation of the texture about its centre by the given degrees. */
-    public static float[] a(float[] matrix, float degrees) {
+    public static float[] rotateTextureMatrix(float[] matrix, float degrees) {
         float[] rotation = new float[16];
         Matrix.setIdentityM(rotation, 0);
         Matrix.translateM(rotation, 0, 0.5f, 0.5f, 0);
         Matrix.rotateM(rotation, 0, degrees, 0, 0, 1);
         Matrix.translateM(rotation, 0, -0.5f, -0.5f, 0);
-        return a(matrix, rotation);
+        return multiplyMatrices(matrix, rotation);
     }
 }
