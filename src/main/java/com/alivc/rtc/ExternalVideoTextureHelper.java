@@ -21,7 +21,7 @@ import org.webrtc.ali.EglBase;
 import org.webrtc.ali.EglBase10;
 import org.webrtc.ali.EglBase14;
 import org.webrtc.ali.SurfaceTextureHelper;
-import org.webrtc.ali.c;
+import org.webrtc.ali.GlRectDrawer;
 import org.webrtc.ali.ThreadUtils;
 import com.alivc.rtc.log.LogRouter;
 
@@ -47,8 +47,8 @@ public class ExternalVideoTextureHelper {
     private int screenTrackValue = AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen.getValue();
     private EglBase cameraEglBase = null;
     private int cameraTrackValue = AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue();
-    private c screenDrawer = null;
-    private c cameraDrawer = null;
+    private GlRectDrawer screenDrawer = null;
+    private GlRectDrawer cameraDrawer = null;
     private HandlerThread cameraThread = null;
     private Handler cameraHandler = null;
     private HandlerThread screenThread = null;
@@ -162,7 +162,7 @@ public class ExternalVideoTextureHelper {
                         ExternalVideoTextureHelper.this.cameraTextureId = 0;
                         ExternalVideoTextureHelper.this.cameraFramebuffer = 0;
                         if (ExternalVideoTextureHelper.this.cameraDrawer != null) {
-                            ExternalVideoTextureHelper.this.cameraDrawer.a();
+                            ExternalVideoTextureHelper.this.cameraDrawer.release();
                             ExternalVideoTextureHelper.this.cameraDrawer = null;
                         }
                         if (ExternalVideoTextureHelper.this.cameraEglBase != null) {
@@ -223,7 +223,7 @@ public class ExternalVideoTextureHelper {
                         ExternalVideoTextureHelper.this.screenTextureId = 0;
                         ExternalVideoTextureHelper.this.screenFramebuffer = 0;
                         if (ExternalVideoTextureHelper.this.screenDrawer != null) {
-                            ExternalVideoTextureHelper.this.screenDrawer.a();
+                            ExternalVideoTextureHelper.this.screenDrawer.release();
                             ExternalVideoTextureHelper.this.screenDrawer = null;
                         }
                         if (ExternalVideoTextureHelper.this.screenEglBase != null) {
@@ -304,7 +304,7 @@ public class ExternalVideoTextureHelper {
                         public Void call() {
                             try {
                                 if (ExternalVideoTextureHelper.this.cameraDrawer != null) {
-                                    ExternalVideoTextureHelper.this.cameraDrawer.a();
+                                    ExternalVideoTextureHelper.this.cameraDrawer.release();
                                     ExternalVideoTextureHelper.this.cameraDrawer = null;
                                 }
                                 if (ExternalVideoTextureHelper.this.cameraEglBase != null) {
@@ -344,7 +344,7 @@ public class ExternalVideoTextureHelper {
                         public Void call() {
                             try {
                                 if (ExternalVideoTextureHelper.this.screenDrawer != null) {
-                                    ExternalVideoTextureHelper.this.screenDrawer.a();
+                                    ExternalVideoTextureHelper.this.screenDrawer.release();
                                     ExternalVideoTextureHelper.this.screenDrawer = null;
                                 }
                                 if (ExternalVideoTextureHelper.this.screenEglBase != null) {
@@ -451,7 +451,7 @@ public class ExternalVideoTextureHelper {
                                 ExternalVideoTextureHelper.this.cameraTextureId = 0;
                                 ExternalVideoTextureHelper.this.cameraFramebuffer = 0;
                                 if (ExternalVideoTextureHelper.this.cameraDrawer != null) {
-                                    ExternalVideoTextureHelper.this.cameraDrawer.a();
+                                    ExternalVideoTextureHelper.this.cameraDrawer.release();
                                     ExternalVideoTextureHelper.this.cameraDrawer = null;
                                 }
                                 if (ExternalVideoTextureHelper.this.cameraEglBase != null) {
@@ -474,7 +474,7 @@ public class ExternalVideoTextureHelper {
                                     ExternalVideoTextureHelper helper2 = ExternalVideoTextureHelper.this;
                                     helper2.cameraEglBase = helper2.createEglBase(new EglBase10.b(aliRtcRawDataFrame.eglContext10));
                                 }
-                                ExternalVideoTextureHelper.this.cameraDrawer = new c();
+                                ExternalVideoTextureHelper.this.cameraDrawer = new GlRectDrawer();
                                 LogRouter.logInfo("AliRtcTextureHelper", "create  GlRectDrawer");
                                 return null;
                             }
@@ -500,7 +500,7 @@ public class ExternalVideoTextureHelper {
                                 ExternalVideoTextureHelper.this.screenTextureId = 0;
                                 ExternalVideoTextureHelper.this.screenFramebuffer = 0;
                                 if (ExternalVideoTextureHelper.this.screenDrawer != null) {
-                                    ExternalVideoTextureHelper.this.screenDrawer.a();
+                                    ExternalVideoTextureHelper.this.screenDrawer.release();
                                     ExternalVideoTextureHelper.this.screenDrawer = null;
                                 }
                                 if (ExternalVideoTextureHelper.this.screenEglBase != null) {
@@ -527,7 +527,7 @@ public class ExternalVideoTextureHelper {
                                     ExternalVideoTextureHelper helper2 = ExternalVideoTextureHelper.this;
                                     helper2.screenEglBase = helper2.createEglBase(new EglBase10.b(aliRtcRawDataFrame.eglContext10));
                                 }
-                                ExternalVideoTextureHelper.this.screenDrawer = new c();
+                                ExternalVideoTextureHelper.this.screenDrawer = new GlRectDrawer();
                                 LogRouter.logInfo("AliRtcTextureHelper", "create  GlRectDrawer");
                                 return null;
                             }
@@ -541,7 +541,7 @@ public class ExternalVideoTextureHelper {
                 // Copies the frame into an owned texture on the push thread and hands it to the engine.
                 Callable<Integer> pushTask = new Callable<Integer>() {
                     public Integer call() throws Exception {
-                        c drawer;
+                        GlRectDrawer drawer;
                         int targetTextureId;
                         EglBase eglBase;
                         if (pushTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen) {
@@ -663,7 +663,7 @@ public class ExternalVideoTextureHelper {
                                 cachedSize[1] = height;
                             }
                         }
-                        drawer.d(aliRtcRawDataFrame.textureId, aliRtcRawDataFrame.transformMatrix, aliRtcRawDataFrame.width, aliRtcRawDataFrame.height, 0, 0, aliRtcRawDataFrame.width, aliRtcRawDataFrame.height);
+                        drawer.drawRgb(aliRtcRawDataFrame.textureId, aliRtcRawDataFrame.transformMatrix, aliRtcRawDataFrame.width, aliRtcRawDataFrame.height, 0, 0, aliRtcRawDataFrame.width, aliRtcRawDataFrame.height);
                         // glFinish makes the copy complete before the texture is handed to the
                         // engine, which may read it from another context.
                         GLES20.glFinish();
@@ -791,7 +791,7 @@ public class ExternalVideoTextureHelper {
                         public Void call() {
                             try {
                                 if (ExternalVideoTextureHelper.this.cameraDrawer != null) {
-                                    ExternalVideoTextureHelper.this.cameraDrawer.a();
+                                    ExternalVideoTextureHelper.this.cameraDrawer.release();
                                     ExternalVideoTextureHelper.this.cameraDrawer = null;
                                 }
                                 if (ExternalVideoTextureHelper.this.cameraEglBase != null) {
@@ -805,7 +805,7 @@ public class ExternalVideoTextureHelper {
                                     ExternalVideoTextureHelper.this.cameraEglContext10 = aliRtcRawDataFrame.eglContext10;
                                     ExternalVideoTextureHelper.this.cameraEglBase = ExternalVideoTextureHelper.this.createEglBase(new EglBase10.b(aliRtcRawDataFrame.eglContext10));
                                 }
-                                ExternalVideoTextureHelper.this.cameraDrawer = new c();
+                                ExternalVideoTextureHelper.this.cameraDrawer = new GlRectDrawer();
                                 LogRouter.logInfo("AliRtcTextureHelper", "create  GlRectDrawer");
                             } catch (RuntimeException e) {
                                 LogRouter.logError("AliRtcTextureHelper", "camera release failure:" + e.getMessage());
@@ -828,7 +828,7 @@ public class ExternalVideoTextureHelper {
                         public Void call() {
                             try {
                                 if (ExternalVideoTextureHelper.this.screenDrawer != null) {
-                                    ExternalVideoTextureHelper.this.screenDrawer.a();
+                                    ExternalVideoTextureHelper.this.screenDrawer.release();
                                     ExternalVideoTextureHelper.this.screenDrawer = null;
                                 }
                                 if (ExternalVideoTextureHelper.this.screenEglBase != null) {
@@ -842,7 +842,7 @@ public class ExternalVideoTextureHelper {
                                     ExternalVideoTextureHelper.this.screenEglContext10 = aliRtcRawDataFrame.eglContext10;
                                     ExternalVideoTextureHelper.this.screenEglBase = ExternalVideoTextureHelper.this.createEglBase(new EglBase10.b(aliRtcRawDataFrame.eglContext10));
                                 }
-                                ExternalVideoTextureHelper.this.screenDrawer = new c();
+                                ExternalVideoTextureHelper.this.screenDrawer = new GlRectDrawer();
                                 LogRouter.logInfo("AliRtcTextureHelper", "create  GlRectDrawer");
                             } catch (RuntimeException e) {
                                 LogRouter.logError("AliRtcTextureHelper", "screen release failure:" + e.getMessage());
@@ -926,19 +926,19 @@ public class ExternalVideoTextureHelper {
                                     // Four bytes per RGBA pixel; 1280x720 needs 3,686,400 bytes.
                                     ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4);
                                     if (aliRtcVideoTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen) {
-                                        c drawer = ExternalVideoTextureHelper.this.screenDrawer;
+                                        GlRectDrawer drawer = ExternalVideoTextureHelper.this.screenDrawer;
                                         int sourceTextureId = aliRtcRawDataFrame.textureId;
                                         float[] transformMatrix = aliRtcRawDataFrame.transformMatrix;
                                         int frameWidth = aliRtcRawDataFrame.width;
                                         int frameHeight = aliRtcRawDataFrame.height;
-                                        drawer.c(sourceTextureId, transformMatrix, frameWidth, frameHeight, 0, 0, frameWidth, frameHeight);
+                                        drawer.drawOes(sourceTextureId, transformMatrix, frameWidth, frameHeight, 0, 0, frameWidth, frameHeight);
                                     } else {
-                                        c drawer2 = ExternalVideoTextureHelper.this.cameraDrawer;
+                                        GlRectDrawer drawer2 = ExternalVideoTextureHelper.this.cameraDrawer;
                                         int sourceTextureId2 = aliRtcRawDataFrame.textureId;
                                         float[] transformMatrix2 = aliRtcRawDataFrame.transformMatrix;
                                         int frameWidth2 = aliRtcRawDataFrame.width;
                                         int frameHeight2 = aliRtcRawDataFrame.height;
-                                        drawer2.c(sourceTextureId2, transformMatrix2, frameWidth2, frameHeight2, 0, 0, frameWidth2, frameHeight2);
+                                        drawer2.drawOes(sourceTextureId2, transformMatrix2, frameWidth2, frameHeight2, 0, 0, frameWidth2, frameHeight2);
                                     }
                                     GLES20.glReadPixels(0, 0, width, height, 6408, 5121, pixels);
                                     // Drains the GL error queue until GL_NO_ERROR (0), logging
@@ -1036,7 +1036,7 @@ public class ExternalVideoTextureHelper {
                     ExternalVideoTextureHelper.this.cameraTextureId = 0;
                     ExternalVideoTextureHelper.this.cameraFramebuffer = 0;
                     if (ExternalVideoTextureHelper.this.cameraDrawer != null) {
-                        ExternalVideoTextureHelper.this.cameraDrawer.a();
+                        ExternalVideoTextureHelper.this.cameraDrawer.release();
                         ExternalVideoTextureHelper.this.cameraDrawer = null;
                         LogRouter.logInfo("AliRtcTextureHelper", "destroy camera drawer");
                     }
@@ -1085,7 +1085,7 @@ public class ExternalVideoTextureHelper {
                     ExternalVideoTextureHelper.this.screenTextureId = 0;
                     ExternalVideoTextureHelper.this.screenFramebuffer = 0;
                     if (ExternalVideoTextureHelper.this.screenDrawer != null) {
-                        ExternalVideoTextureHelper.this.screenDrawer.a();
+                        ExternalVideoTextureHelper.this.screenDrawer.release();
                         ExternalVideoTextureHelper.this.screenDrawer = null;
                         LogRouter.logInfo("AliRtcTextureHelper", "destroy screen drawer");
                     }
@@ -1137,7 +1137,7 @@ public class ExternalVideoTextureHelper {
                 public Void call() {
                     try {
                         if (ExternalVideoTextureHelper.this.cameraDrawer != null) {
-                            ExternalVideoTextureHelper.this.cameraDrawer.a();
+                            ExternalVideoTextureHelper.this.cameraDrawer.release();
                             ExternalVideoTextureHelper.this.cameraDrawer = null;
                             LogRouter.logInfo("AliRtcTextureHelper", "destroy camera drawer");
                         }
@@ -1178,7 +1178,7 @@ public class ExternalVideoTextureHelper {
                 public Void call() {
                     try {
                         if (ExternalVideoTextureHelper.this.screenDrawer != null) {
-                            ExternalVideoTextureHelper.this.screenDrawer.a();
+                            ExternalVideoTextureHelper.this.screenDrawer.release();
                             ExternalVideoTextureHelper.this.screenDrawer = null;
                             LogRouter.logInfo("AliRtcTextureHelper", "destroy screen drawer");
                         }

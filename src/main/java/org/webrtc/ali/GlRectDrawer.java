@@ -11,7 +11,7 @@ import java.nio.FloatBuffer;
  * Draws a texture over the whole viewport, its coordinates transformed by a texture matrix:
  * c(...) an OES (external) texture, d(...) a 2D texture.
  */
-public class c {
+public class GlRectDrawer {
     private static final String VERTEX_SHADER = "attribute vec4 in_pos;\n"
             + "attribute vec4 in_tc;\n"
             + "uniform mat4 texMatrix;\n"
@@ -37,8 +37,8 @@ public class c {
     private int rgbProgram = 0;
 
     /** Draws an OES texture. frameWidth and frameHeight are the texture's size. */
-    public void c(int oesTextureId, float[] texMatrix, int frameWidth, int frameHeight,
-                  int viewportX, int viewportY, int viewportWidth, int viewportHeight) {
+    public void drawOes(int oesTextureId, float[] texMatrix, int frameWidth, int frameHeight,
+                        int viewportX, int viewportY, int viewportWidth, int viewportHeight) {
         if (oesProgram == 0) {
             oesProgram = createProgram(FRAGMENT_SHADER_OES);
         }
@@ -47,8 +47,8 @@ public class c {
     }
 
     /** Draws a 2D texture. frameWidth and frameHeight are the texture's size. */
-    public void d(int textureId, float[] texMatrix, int frameWidth, int frameHeight,
-                  int viewportX, int viewportY, int viewportWidth, int viewportHeight) {
+    public void drawRgb(int textureId, float[] texMatrix, int frameWidth, int frameHeight,
+                        int viewportX, int viewportY, int viewportWidth, int viewportHeight) {
         if (rgbProgram == 0) {
             rgbProgram = createProgram(FRAGMENT_SHADER_2D);
         }
@@ -57,7 +57,7 @@ public class c {
     }
 
     /** Deletes the programs; call on the thread of the context they were made in. */
-    public void a() {
+    public void release() {
         if (oesProgram != 0) {
             GLES20.glDeleteProgram(oesProgram);
             oesProgram = 0;
