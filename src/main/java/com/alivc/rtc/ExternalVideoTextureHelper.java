@@ -926,19 +926,9 @@ public class ExternalVideoTextureHelper {
                                     // Four bytes per RGBA pixel; 1280x720 needs 3,686,400 bytes.
                                     ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4);
                                     if (aliRtcVideoTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen) {
-                                        GlRectDrawer drawer = ExternalVideoTextureHelper.this.screenDrawer;
-                                        int sourceTextureId = aliRtcRawDataFrame.textureId;
-                                        float[] transformMatrix = aliRtcRawDataFrame.transformMatrix;
-                                        int frameWidth = aliRtcRawDataFrame.width;
-                                        int frameHeight = aliRtcRawDataFrame.height;
-                                        drawer.drawOes(sourceTextureId, transformMatrix, frameWidth, frameHeight, 0, 0, frameWidth, frameHeight);
+                                        ExternalVideoTextureHelper.this.screenDrawer.drawOes(aliRtcRawDataFrame.textureId, aliRtcRawDataFrame.transformMatrix, aliRtcRawDataFrame.width, aliRtcRawDataFrame.height, 0, 0, aliRtcRawDataFrame.width, aliRtcRawDataFrame.height);
                                     } else {
-                                        GlRectDrawer drawer2 = ExternalVideoTextureHelper.this.cameraDrawer;
-                                        int sourceTextureId2 = aliRtcRawDataFrame.textureId;
-                                        float[] transformMatrix2 = aliRtcRawDataFrame.transformMatrix;
-                                        int frameWidth2 = aliRtcRawDataFrame.width;
-                                        int frameHeight2 = aliRtcRawDataFrame.height;
-                                        drawer2.drawOes(sourceTextureId2, transformMatrix2, frameWidth2, frameHeight2, 0, 0, frameWidth2, frameHeight2);
+                                        ExternalVideoTextureHelper.this.cameraDrawer.drawOes(aliRtcRawDataFrame.textureId, aliRtcRawDataFrame.transformMatrix, aliRtcRawDataFrame.width, aliRtcRawDataFrame.height, 0, 0, aliRtcRawDataFrame.width, aliRtcRawDataFrame.height);
                                     }
                                     GLES20.glReadPixels(0, 0, width, height, 6408, 5121, pixels);
                                     // Drains the GL error queue until GL_NO_ERROR (0), logging
