@@ -166,7 +166,7 @@ public class ExternalVideoTextureHelper {
                             ExternalVideoTextureHelper.this.cameraDrawer = null;
                         }
                         if (ExternalVideoTextureHelper.this.cameraEglBase != null) {
-                            AliRtcEngineImpl engine = (AliRtcEngineImpl) ExternalVideoTextureHelper.this.engineRef.get();
+                            AliRtcEngineImpl engine = ExternalVideoTextureHelper.this.engineRef.get();
                             if (engine != null) {
                                 // The native side is told to drop this context before the EGL base
                                 // is released, so it stops using it.
@@ -192,7 +192,7 @@ public class ExternalVideoTextureHelper {
             if (this.cameraHandler != null) {
                 // Clears any frames still queued for this track before the handler reference is
                 // dropped.
-                this.cameraHandler.removeCallbacksAndMessages((Object) null);
+                this.cameraHandler.removeCallbacksAndMessages(null);
                 this.cameraHandler = null;
             }
             if (this.cameraThread != null) {
@@ -227,7 +227,7 @@ public class ExternalVideoTextureHelper {
                             ExternalVideoTextureHelper.this.screenDrawer = null;
                         }
                         if (ExternalVideoTextureHelper.this.screenEglBase != null) {
-                            AliRtcEngineImpl engine = (AliRtcEngineImpl) ExternalVideoTextureHelper.this.engineRef.get();
+                            AliRtcEngineImpl engine = ExternalVideoTextureHelper.this.engineRef.get();
                             if (engine != null) {
                                 engine.nativePushExternalRemoveEGLContext(ExternalVideoTextureHelper.this.engineHandle, ExternalVideoTextureHelper.this.screenTrackValue, true);
                             }
@@ -247,7 +247,7 @@ public class ExternalVideoTextureHelper {
                 });
             }
             if (this.screenHandler != null) {
-                this.screenHandler.removeCallbacksAndMessages((Object) null);
+                this.screenHandler.removeCallbacksAndMessages(null);
                 this.screenHandler = null;
             }
             if (this.screenThread != null) {
@@ -320,7 +320,7 @@ public class ExternalVideoTextureHelper {
                     });
                 }
                 if (this.cameraHandler != null) {
-                    this.cameraHandler.removeCallbacksAndMessages((Object) null);
+                    this.cameraHandler.removeCallbacksAndMessages(null);
                     this.cameraHandler = null;
                 }
                 if (this.cameraThread != null) {
@@ -360,7 +360,7 @@ public class ExternalVideoTextureHelper {
                     });
                 }
                 if (this.screenHandler != null) {
-                    this.screenHandler.removeCallbacksAndMessages((Object) null);
+                    this.screenHandler.removeCallbacksAndMessages(null);
                     this.screenHandler = null;
                 }
                 if (this.screenThread != null) {
@@ -467,12 +467,10 @@ public class ExternalVideoTextureHelper {
                                 }
                                 if (useEgl14) {
                                     ExternalVideoTextureHelper.this.cameraEglContext14 = aliRtcRawDataFrame.eglContext14;
-                                    ExternalVideoTextureHelper helper = ExternalVideoTextureHelper.this;
-                                    helper.cameraEglBase = helper.createEglBase(new EglBase14.Context(ExternalVideoTextureHelper.this.cameraEglContext14));
+                                    ExternalVideoTextureHelper.this.cameraEglBase = ExternalVideoTextureHelper.this.createEglBase(new EglBase14.Context(ExternalVideoTextureHelper.this.cameraEglContext14));
                                 } else {
                                     ExternalVideoTextureHelper.this.cameraEglContext10 = aliRtcRawDataFrame.eglContext10;
-                                    ExternalVideoTextureHelper helper2 = ExternalVideoTextureHelper.this;
-                                    helper2.cameraEglBase = helper2.createEglBase(new EglBase10.b(aliRtcRawDataFrame.eglContext10));
+                                    ExternalVideoTextureHelper.this.cameraEglBase = ExternalVideoTextureHelper.this.createEglBase(new EglBase10.b(aliRtcRawDataFrame.eglContext10));
                                 }
                                 ExternalVideoTextureHelper.this.cameraDrawer = new GlRectDrawer();
                                 LogRouter.logInfo("AliRtcTextureHelper", "create  GlRectDrawer");
@@ -504,7 +502,7 @@ public class ExternalVideoTextureHelper {
                                     ExternalVideoTextureHelper.this.screenDrawer = null;
                                 }
                                 if (ExternalVideoTextureHelper.this.screenEglBase != null) {
-                                    AliRtcEngineImpl engine = (AliRtcEngineImpl) ExternalVideoTextureHelper.this.engineRef.get();
+                                    AliRtcEngineImpl engine = ExternalVideoTextureHelper.this.engineRef.get();
                                     if (engine != null) {
                                         engine.nativePushExternalRemoveEGLContext(ExternalVideoTextureHelper.this.engineHandle, ExternalVideoTextureHelper.this.screenTrackValue, true);
                                     }
@@ -520,12 +518,10 @@ public class ExternalVideoTextureHelper {
                                 }
                                 if (useEgl14) {
                                     ExternalVideoTextureHelper.this.screenEglContext14 = aliRtcRawDataFrame.eglContext14;
-                                    ExternalVideoTextureHelper helper = ExternalVideoTextureHelper.this;
-                                    helper.screenEglBase = helper.createEglBase(new EglBase14.Context(ExternalVideoTextureHelper.this.screenEglContext14));
+                                    ExternalVideoTextureHelper.this.screenEglBase = ExternalVideoTextureHelper.this.createEglBase(new EglBase14.Context(ExternalVideoTextureHelper.this.screenEglContext14));
                                 } else {
                                     ExternalVideoTextureHelper.this.screenEglContext10 = aliRtcRawDataFrame.eglContext10;
-                                    ExternalVideoTextureHelper helper2 = ExternalVideoTextureHelper.this;
-                                    helper2.screenEglBase = helper2.createEglBase(new EglBase10.b(aliRtcRawDataFrame.eglContext10));
+                                    ExternalVideoTextureHelper.this.screenEglBase = ExternalVideoTextureHelper.this.createEglBase(new EglBase10.b(aliRtcRawDataFrame.eglContext10));
                                 }
                                 ExternalVideoTextureHelper.this.screenDrawer = new GlRectDrawer();
                                 LogRouter.logInfo("AliRtcTextureHelper", "create  GlRectDrawer");
@@ -553,12 +549,11 @@ public class ExternalVideoTextureHelper {
                                 // around the GL work; on any failure it is unlocked and dropped so
                                 // the next frame fetches it again.
                                 if (ExternalVideoTextureHelper.this.screenTextureHelper == null) {
-                                    AliRtcEngineImpl engine = (AliRtcEngineImpl) ExternalVideoTextureHelper.this.engineRef.get();
+                                    AliRtcEngineImpl engine = ExternalVideoTextureHelper.this.engineRef.get();
                                     if (engine != null) {
-                                        ExternalVideoTextureHelper helper = ExternalVideoTextureHelper.this;
                                         // 1 selects the screen helper, matching 0 for the camera
                                         // below.
-                                        helper.screenTextureHelper = engine.nativeGetExternalSurfaceTextureHelper(helper.engineHandle, 1);
+                                        ExternalVideoTextureHelper.this.screenTextureHelper = engine.nativeGetExternalSurfaceTextureHelper(ExternalVideoTextureHelper.this.engineHandle, 1);
                                     }
                                 }
                                 if (ExternalVideoTextureHelper.this.screenTextureHelper != null) {
@@ -579,10 +574,9 @@ public class ExternalVideoTextureHelper {
                             eglBase = ExternalVideoTextureHelper.this.cameraEglBase;
                             try {
                                 if (ExternalVideoTextureHelper.this.cameraTextureHelper == null) {
-                                    AliRtcEngineImpl engine2 = (AliRtcEngineImpl) ExternalVideoTextureHelper.this.engineRef.get();
-                                    if (engine2 != null) {
-                                        ExternalVideoTextureHelper helper2 = ExternalVideoTextureHelper.this;
-                                        helper2.cameraTextureHelper = engine2.nativeGetExternalSurfaceTextureHelper(helper2.engineHandle, 0);
+                                    AliRtcEngineImpl engine = ExternalVideoTextureHelper.this.engineRef.get();
+                                    if (engine != null) {
+                                        ExternalVideoTextureHelper.this.cameraTextureHelper = engine.nativeGetExternalSurfaceTextureHelper(ExternalVideoTextureHelper.this.engineHandle, 0);
                                     }
                                 }
                                 if (ExternalVideoTextureHelper.this.cameraTextureHelper != null) {
@@ -690,7 +684,7 @@ public class ExternalVideoTextureHelper {
                         // pushed texture lives there.
                         AliRtcEngine.AliRtcRawDataFrame outFrame = pushWithEgl14 ? new AliRtcEngine.AliRtcRawDataFrame(targetTextureId, AliRtcEngine.AliRtcVideoFormat.AliRtcVideoFormatTexture2D, aliRtcRawDataFrame.width, aliRtcRawDataFrame.height, identityMatrix, 0, 0, aliRtcRawDataFrame.width, aliRtcRawDataFrame.height, ((EglBase14) eglBase).getEglContext()) : new AliRtcEngine.AliRtcRawDataFrame(targetTextureId, AliRtcEngine.AliRtcVideoFormat.AliRtcVideoFormatTexture2D, aliRtcRawDataFrame.width, aliRtcRawDataFrame.height, identityMatrix, 0, 0, aliRtcRawDataFrame.width, aliRtcRawDataFrame.height, ((EglBase10) eglBase).getEglContext());
                         synchronized (ExternalVideoTextureHelper.this.statsLock) {
-                            if (ExternalVideoTextureHelper.this.trackStats.containsKey(Integer.valueOf(pushTrack.getValue())) && ((FrameStats) ExternalVideoTextureHelper.this.trackStats.get(Integer.valueOf(pushTrack.getValue()))).isFirstFrame) {
+                            if (ExternalVideoTextureHelper.this.trackStats.containsKey(Integer.valueOf(pushTrack.getValue())) && ExternalVideoTextureHelper.this.trackStats.get(Integer.valueOf(pushTrack.getValue())).isFirstFrame) {
                                 LogRouter.logInfo("AliRtcTextureHelper", "[EVF] track:" + pushTrack + " first frame call nativePushExternalVideoFrame");
                             }
                         }
@@ -709,9 +703,9 @@ public class ExternalVideoTextureHelper {
                             } catch (Exception unused5) {
                             }
                         }
-                        AliRtcEngineImpl engine3 = (AliRtcEngineImpl) ExternalVideoTextureHelper.this.engineRef.get();
-                        if (engine3 != null) {
-                            return Integer.valueOf(engine3.nativePushExternalVideoFrameWithTexture(ExternalVideoTextureHelper.this.engineHandle, outFrame, pushTrack.getValue(), pushContextChanged));
+                        AliRtcEngineImpl engine = ExternalVideoTextureHelper.this.engineRef.get();
+                        if (engine != null) {
+                            return engine.nativePushExternalVideoFrameWithTexture(ExternalVideoTextureHelper.this.engineHandle, outFrame, pushTrack.getValue(), pushContextChanged);
                         }
                         return -1;
                     }
@@ -949,11 +943,11 @@ public class ExternalVideoTextureHelper {
                                     AliRtcEngine.AliRtcRawDataFrame rgbaFrame = new AliRtcEngine.AliRtcRawDataFrame(pixels.array(), AliRtcEngine.AliRtcVideoFormat.AliRtcVideoFormatRGBA, aliRtcRawDataFrame.width, aliRtcRawDataFrame.height, new int[]{aliRtcRawDataFrame.width * 4, 0, 0}, aliRtcRawDataFrame.rotation, pixels.capacity());
                                     SystemClock.elapsedRealtime();
                                     synchronized (ExternalVideoTextureHelper.this.statsLock) {
-                                        if (ExternalVideoTextureHelper.this.trackStats.containsKey(Integer.valueOf(aliRtcVideoTrack.getValue())) && ((FrameStats) ExternalVideoTextureHelper.this.trackStats.get(Integer.valueOf(aliRtcVideoTrack.getValue()))).isFirstFrame) {
+                                        if (ExternalVideoTextureHelper.this.trackStats.containsKey(Integer.valueOf(aliRtcVideoTrack.getValue())) && ExternalVideoTextureHelper.this.trackStats.get(Integer.valueOf(aliRtcVideoTrack.getValue())).isFirstFrame) {
                                             LogRouter.logInfo("AliRtcTextureHelper", "[EVF] track:" + aliRtcVideoTrack + " first frame call nativePushExternalVideoFrame");
                                         }
                                     }
-                                    AliRtcEngineImpl engine = (AliRtcEngineImpl) ExternalVideoTextureHelper.this.engineRef.get();
+                                    AliRtcEngineImpl engine = ExternalVideoTextureHelper.this.engineRef.get();
                                     if (engine != null) {
                                         engine.nativePushExternalVideoFrame(ExternalVideoTextureHelper.this.engineHandle, rgbaFrame, aliRtcVideoTrack.getValue());
                                     }
@@ -1031,7 +1025,7 @@ public class ExternalVideoTextureHelper {
                         LogRouter.logInfo("AliRtcTextureHelper", "destroy camera drawer");
                     }
                     if (ExternalVideoTextureHelper.this.cameraEglBase != null) {
-                        AliRtcEngineImpl engine = (AliRtcEngineImpl) ExternalVideoTextureHelper.this.engineRef.get();
+                        AliRtcEngineImpl engine = ExternalVideoTextureHelper.this.engineRef.get();
                         if (engine != null) {
                             engine.nativePushExternalRemoveEGLContext(ExternalVideoTextureHelper.this.engineHandle, ExternalVideoTextureHelper.this.cameraTrackValue, true);
                         }
@@ -1051,7 +1045,7 @@ public class ExternalVideoTextureHelper {
             });
         }
         if (this.cameraHandler != null) {
-            this.cameraHandler.removeCallbacksAndMessages((Object) null);
+            this.cameraHandler.removeCallbacksAndMessages(null);
             this.cameraHandler = null;
         }
         if (this.cameraThread != null) {
@@ -1080,7 +1074,7 @@ public class ExternalVideoTextureHelper {
                         LogRouter.logInfo("AliRtcTextureHelper", "destroy screen drawer");
                     }
                     if (ExternalVideoTextureHelper.this.screenEglBase != null) {
-                        AliRtcEngineImpl engine = (AliRtcEngineImpl) ExternalVideoTextureHelper.this.engineRef.get();
+                        AliRtcEngineImpl engine = ExternalVideoTextureHelper.this.engineRef.get();
                         if (engine != null) {
                             engine.nativePushExternalRemoveEGLContext(ExternalVideoTextureHelper.this.engineHandle, ExternalVideoTextureHelper.this.screenTrackValue, true);
                         }
@@ -1100,7 +1094,7 @@ public class ExternalVideoTextureHelper {
             });
         }
         if (this.screenHandler != null) {
-            this.screenHandler.removeCallbacksAndMessages((Object) null);
+            this.screenHandler.removeCallbacksAndMessages(null);
             this.screenHandler = null;
         }
         if (this.screenThread != null) {
@@ -1132,7 +1126,7 @@ public class ExternalVideoTextureHelper {
                             LogRouter.logInfo("AliRtcTextureHelper", "destroy camera drawer");
                         }
                         if (ExternalVideoTextureHelper.this.cameraEglBase != null) {
-                            AliRtcEngineImpl engine = (AliRtcEngineImpl) ExternalVideoTextureHelper.this.engineRef.get();
+                            AliRtcEngineImpl engine = ExternalVideoTextureHelper.this.engineRef.get();
                             if (engine != null) {
                                 engine.nativePushExternalRemoveEGLContext(ExternalVideoTextureHelper.this.engineHandle, ExternalVideoTextureHelper.this.cameraTrackValue, true);
                             }
@@ -1148,7 +1142,7 @@ public class ExternalVideoTextureHelper {
             });
         }
         if (this.cameraHandler != null) {
-            this.cameraHandler.removeCallbacksAndMessages((Object) null);
+            this.cameraHandler.removeCallbacksAndMessages(null);
             this.cameraHandler = null;
         }
         if (this.cameraThread != null) {
@@ -1173,7 +1167,7 @@ public class ExternalVideoTextureHelper {
                             LogRouter.logInfo("AliRtcTextureHelper", "destroy screen drawer");
                         }
                         if (ExternalVideoTextureHelper.this.screenEglBase != null) {
-                            AliRtcEngineImpl engine = (AliRtcEngineImpl) ExternalVideoTextureHelper.this.engineRef.get();
+                            AliRtcEngineImpl engine = ExternalVideoTextureHelper.this.engineRef.get();
                             if (engine != null) {
                                 engine.nativePushExternalRemoveEGLContext(ExternalVideoTextureHelper.this.engineHandle, ExternalVideoTextureHelper.this.screenTrackValue, true);
                             }
@@ -1189,7 +1183,7 @@ public class ExternalVideoTextureHelper {
             });
         }
         if (this.screenHandler != null) {
-            this.screenHandler.removeCallbacksAndMessages((Object) null);
+            this.screenHandler.removeCallbacksAndMessages(null);
             this.screenHandler = null;
         }
         if (this.screenThread != null) {
