@@ -470,7 +470,7 @@ public class ExternalVideoTextureHelper {
                                     ExternalVideoTextureHelper.this.cameraEglBase = ExternalVideoTextureHelper.this.createEglBase(new EglBase14.Context(ExternalVideoTextureHelper.this.cameraEglContext14));
                                 } else {
                                     ExternalVideoTextureHelper.this.cameraEglContext10 = aliRtcRawDataFrame.eglContext10;
-                                    ExternalVideoTextureHelper.this.cameraEglBase = ExternalVideoTextureHelper.this.createEglBase(new EglBase10.b(aliRtcRawDataFrame.eglContext10));
+                                    ExternalVideoTextureHelper.this.cameraEglBase = ExternalVideoTextureHelper.this.createEglBase(new EglBase10.Context(aliRtcRawDataFrame.eglContext10));
                                 }
                                 ExternalVideoTextureHelper.this.cameraDrawer = new GlRectDrawer();
                                 LogRouter.logInfo("AliRtcTextureHelper", "create  GlRectDrawer");
@@ -521,7 +521,7 @@ public class ExternalVideoTextureHelper {
                                     ExternalVideoTextureHelper.this.screenEglBase = ExternalVideoTextureHelper.this.createEglBase(new EglBase14.Context(ExternalVideoTextureHelper.this.screenEglContext14));
                                 } else {
                                     ExternalVideoTextureHelper.this.screenEglContext10 = aliRtcRawDataFrame.eglContext10;
-                                    ExternalVideoTextureHelper.this.screenEglBase = ExternalVideoTextureHelper.this.createEglBase(new EglBase10.b(aliRtcRawDataFrame.eglContext10));
+                                    ExternalVideoTextureHelper.this.screenEglBase = ExternalVideoTextureHelper.this.createEglBase(new EglBase10.Context(aliRtcRawDataFrame.eglContext10));
                                 }
                                 ExternalVideoTextureHelper.this.screenDrawer = new GlRectDrawer();
                                 LogRouter.logInfo("AliRtcTextureHelper", "create  GlRectDrawer");
@@ -797,7 +797,7 @@ public class ExternalVideoTextureHelper {
                                     ExternalVideoTextureHelper.this.cameraEglBase = ExternalVideoTextureHelper.this.createEglBase(new EglBase14.Context(ExternalVideoTextureHelper.this.cameraEglContext14));
                                 } else {
                                     ExternalVideoTextureHelper.this.cameraEglContext10 = aliRtcRawDataFrame.eglContext10;
-                                    ExternalVideoTextureHelper.this.cameraEglBase = ExternalVideoTextureHelper.this.createEglBase(new EglBase10.b(aliRtcRawDataFrame.eglContext10));
+                                    ExternalVideoTextureHelper.this.cameraEglBase = ExternalVideoTextureHelper.this.createEglBase(new EglBase10.Context(aliRtcRawDataFrame.eglContext10));
                                 }
                                 ExternalVideoTextureHelper.this.cameraDrawer = new GlRectDrawer();
                                 LogRouter.logInfo("AliRtcTextureHelper", "create  GlRectDrawer");
@@ -834,7 +834,7 @@ public class ExternalVideoTextureHelper {
                                     ExternalVideoTextureHelper.this.screenEglBase = ExternalVideoTextureHelper.this.createEglBase(new EglBase14.Context(ExternalVideoTextureHelper.this.screenEglContext14));
                                 } else {
                                     ExternalVideoTextureHelper.this.screenEglContext10 = aliRtcRawDataFrame.eglContext10;
-                                    ExternalVideoTextureHelper.this.screenEglBase = ExternalVideoTextureHelper.this.createEglBase(new EglBase10.b(aliRtcRawDataFrame.eglContext10));
+                                    ExternalVideoTextureHelper.this.screenEglBase = ExternalVideoTextureHelper.this.createEglBase(new EglBase10.Context(aliRtcRawDataFrame.eglContext10));
                                 }
                                 ExternalVideoTextureHelper.this.screenDrawer = new GlRectDrawer();
                                 LogRouter.logInfo("AliRtcTextureHelper", "create  GlRectDrawer");

@@ -24,7 +24,7 @@ public abstract class EglBase {
         if (EglBase14.isEGL14Supported() && (sharedContext == null || sharedContext instanceof EglBase14.Context)) {
             return new EglBase14((EglBase14.Context) sharedContext);
         }
-        return new EglBase10((EglBase10.b) sharedContext);
+        return new EglBase10((EglBase10.Context) sharedContext);
     }
 
     /** Creates a 1x1 pixel buffer surface, for a context that draws only into textures. */

@@ -10,10 +10,10 @@ import javax.microedition.khronos.egl.EGLSurface;
  * EglBase on javax.microedition.khronos.egl.EGL10, for systems without EGL 1.4.
  */
 public class EglBase10 extends EglBase {
-    public static class b extends EglBase.Context {
+    public static class Context extends EglBase.Context {
         final EGLContext eglContext;
 
-        public b(EGLContext eglContext) {
+        public Context(EGLContext eglContext) {
             this.eglContext = eglContext;
         }
     }
@@ -24,7 +24,7 @@ public class EglBase10 extends EglBase {
     private EGLContext context;
     private EGLSurface surface = EGL10.EGL_NO_SURFACE;
 
-    EglBase10(b sharedContext) {
+    EglBase10(Context sharedContext) {
         display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         if (display == EGL10.EGL_NO_DISPLAY || !egl.eglInitialize(display, new int[2])) {
             throw new RuntimeException("Unable to initialize EGL10");
