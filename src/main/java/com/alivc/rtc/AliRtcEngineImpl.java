@@ -4174,7 +4174,7 @@ public class AliRtcEngineImpl extends AliRtcEngine {
     @Override public boolean isBeautifierAvailable() {
         // Mirrors the check in setBeautyEffect. When it is true, enabling beauty always fails with
         // -1.
-        return !org.webrtc.utils.a.a();
+        return !org.webrtc.utils.SystemVersion.isKitKatOrOlder();
     }
 
     @Override public boolean isBeautifierEnabled() {
@@ -4186,7 +4186,7 @@ public class AliRtcEngineImpl extends AliRtcEngine {
         try(ApiCallGuard apiCallGuard = new ApiCallGuard("setBeautyEffect")) {
             if (apiCallGuard.isActive()) {
                 LogRouter.logInfo("AliRTCEngine", "[API]setBeautyEffect:enable" + enable);
-                if (!org.webrtc.utils.a.a()) {
+                if (!org.webrtc.utils.SystemVersion.isKitKatOrOlder()) {
                     // The flag is set before the native call and is kept even if that call fails.
                     // config must not be null.
                     mBeautifierOpened = enable;

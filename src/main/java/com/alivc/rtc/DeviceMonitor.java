@@ -33,7 +33,7 @@ public class DeviceMonitor {
     private AppFrontBackHelper appFrontBackHelper = null;
 
     private static final Object memoryMonitorLock = new Object();
-    private static org.webrtc.utils.b memoryMonitor = null;
+    private static org.webrtc.utils.MemoryMonitor memoryMonitor = null;
 
     private final Object callbackLock = new Object();
 
@@ -192,9 +192,9 @@ public class DeviceMonitor {
                 public void onFront() {
                     LogRouter.logInfo(TAG, "applicationWillBecomeActive ==");
 
-                    // The native active/resign calls are made only when org.webrtc.utils.a.b()
-                    // returns true. The background-state report below is sent either way.
-                    if (org.webrtc.utils.a.b()) {
+                    // The native active/resign calls are made only from Android 9 on. The
+                    // background-state report below is sent either way.
+                    if (org.webrtc.utils.SystemVersion.isPieOrNewer()) {
                         AliRtcEngineImpl engine = engineRef.get();
 
                         if (engine != null) {
@@ -209,7 +209,7 @@ public class DeviceMonitor {
                 public void onBack() {
                     LogRouter.logInfo(TAG, "applicationWillResignActive ==");
 
-                    if (org.webrtc.utils.a.b()) {
+                    if (org.webrtc.utils.SystemVersion.isPieOrNewer()) {
                         AliRtcEngineImpl engine = engineRef.get();
 
                         if (engine != null) {
@@ -262,7 +262,7 @@ public class DeviceMonitor {
 
     static public long getMemoryUsedKb() {
         synchronized (memoryMonitorLock) {
-            org.webrtc.utils.b monitor = memoryMonitor;
+            org.webrtc.utils.MemoryMonitor monitor = memoryMonitor;
 
             // Returns 0 whenever no memory monitor is running, so callers cannot tell "not
             // monitoring" from a real zero. The same holds for the total and peak getters below.
@@ -270,33 +270,33 @@ public class DeviceMonitor {
                 return 0;
             }
             else {
-                return monitor.a();
+                return monitor.getUsedKb();
             }
         }
     }
 
     static public long getMemoryTotalKb() {
         synchronized (memoryMonitorLock) {
-            org.webrtc.utils.b monitor = memoryMonitor;
+            org.webrtc.utils.MemoryMonitor monitor = memoryMonitor;
 
             if (monitor == null) {
                 return 0;
             }
             else {
-                return monitor.b();
+                return monitor.getTotalKb();
             }
         }
     }
 
     static public long getMemoryPeakKb() {
         synchronized (memoryMonitorLock) {
-            org.webrtc.utils.b monitor = memoryMonitor;
+            org.webrtc.utils.MemoryMonitor monitor = memoryMonitor;
 
             if (monitor == null) {
                 return 0;
             }
             else {
-                return monitor.c();
+                return monitor.getPeakKb();
             }
         }
     }
@@ -334,8 +334,8 @@ public class DeviceMonitor {
 
             synchronized (memoryMonitorLock) {
                 if (memoryMonitor == null) {
-                    memoryMonitor = new org.webrtc.utils.b(context);
-                    memoryMonitor.b(interval);
+                    memoryMonitor = new org.webrtc.utils.MemoryMonitor(context);
+                    memoryMonitor.start(interval);
                 }
             }
 
@@ -353,7 +353,7 @@ public class DeviceMonitor {
 
             synchronized (memoryMonitorLock) {
                 if (memoryMonitor != null) {
-                    memoryMonitor.f();
+                    memoryMonitor.stop();
                     memoryMonitor = null;
                 }
             }

@@ -13,19 +13,19 @@ import java.util.TimerTask;
  * Memory monitor: samples the process's resident memory (VmRSS of /proc/self/status) and the
  * device's total memory (ActivityManager) at a fixed interval, in KB.
  */
-public class b {
+public class MemoryMonitor {
     private final Context context;
     private Timer timer;
     private volatile long usedKb = 0;
     private volatile long totalKb = 0;
     private volatile long peakKb = 0;
 
-    public b(Context context) {
+    public MemoryMonitor(Context context) {
         this.context = context;
     }
 
     /** Starts sampling every intervalMs, with a first sample at once. */
-    public synchronized void b(int intervalMs) {
+    public synchronized void start(int intervalMs) {
         if (timer != null) {
             return;
         }
@@ -39,7 +39,7 @@ public class b {
     }
 
     /** Stops sampling; the last values stay. */
-    public synchronized void f() {
+    public synchronized void stop() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -47,17 +47,17 @@ public class b {
     }
 
     /** Memory used by the process, KB. */
-    public long a() {
+    public long getUsedKb() {
         return usedKb;
     }
 
     /** Memory of the device, KB. */
-    public long b() {
+    public long getTotalKb() {
         return totalKb;
     }
 
     /** The most the process used since sampling started, KB. */
-    public long c() {
+    public long getPeakKb() {
         return peakKb;
     }
 
