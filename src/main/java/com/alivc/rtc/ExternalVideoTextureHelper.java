@@ -154,8 +154,7 @@ public class ExternalVideoTextureHelper {
                         // to delete.
                         if (ExternalVideoTextureHelper.this.cameraTextureId != 0) {
                             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-                            // 16384 is GL_COLOR_BUFFER_BIT.
-                            GLES20.glClear(16384);
+                            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                             GLES20.glDeleteFramebuffers(1, new int[]{ExternalVideoTextureHelper.this.cameraFramebuffer}, 0);
                             GLES20.glDeleteTextures(1, new int[]{ExternalVideoTextureHelper.this.cameraTextureId}, 0);
                         }
@@ -216,7 +215,7 @@ public class ExternalVideoTextureHelper {
                     public Void call() {
                         if (ExternalVideoTextureHelper.this.screenTextureId != 0) {
                             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-                            GLES20.glClear(16384);
+                            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                             GLES20.glDeleteFramebuffers(1, new int[]{ExternalVideoTextureHelper.this.screenFramebuffer}, 0);
                             GLES20.glDeleteTextures(1, new int[]{ExternalVideoTextureHelper.this.screenTextureId}, 0);
                         }
@@ -597,9 +596,9 @@ public class ExternalVideoTextureHelper {
                         int height = aliRtcRawDataFrame.height;
                         // Remember the currently bound framebuffer so it can be restored afterwards.
                         IntBuffer previousFramebuffer = IntBuffer.allocate(1);
-                        // 36006 is GL_FRAMEBUFFER_BINDING; the binding is restored after drawing
-                        // so whatever framebuffer was bound stays bound.
-                        GLES20.glGetIntegerv(36006, previousFramebuffer);
+                        // The binding is restored after drawing so whatever framebuffer was bound
+                        // stays bound.
+                        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previousFramebuffer);
                         // The copy target is allocated at frame size and reused afterwards, its
                         // storage resized when the frame size changes; it is only recreated after a
                         // context change or teardown resets the id to 0.
@@ -607,27 +606,21 @@ public class ExternalVideoTextureHelper {
                         if (targetTextureId == 0) {
                             int[] textures = new int[1];
                             GLES20.glGenTextures(1, textures, 0);
-                            GLES20.glBindTexture(3553, textures[0]);
-                            // 3553 is GL_TEXTURE_2D; 10241 and 10240 are the min and mag filters
-                            // set to GL_LINEAR (9729); 10242 and 10243 are S and T wrap set to
-                            // GL_CLAMP_TO_EDGE (33071).
-                            GLES20.glTexParameterf(3553, 10241, 9729.0f);
-                            GLES20.glTexParameterf(3553, 10240, 9729.0f);
-                            GLES20.glTexParameterf(3553, 10242, 33071.0f);
-                            GLES20.glTexParameterf(3553, 10243, 33071.0f);
-                            // 6408 and 5121 are GL_RGBA and GL_UNSIGNED_BYTE; passing null
-                            // allocates storage without uploading pixels.
-                            GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, null);
+                            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+                            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+                            // Passing null allocates storage without uploading pixels.
+                            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
                             int[] framebuffers = new int[1];
                             GLES20.glGenFramebuffers(1, framebuffers, 0);
-                            GLES20.glBindFramebuffer(36160, framebuffers[0]);
-                            // 36160 is GL_FRAMEBUFFER and 36064 is GL_COLOR_ATTACHMENT0.
-                            GLES20.glFramebufferTexture2D(36160, 36064, 3553, textures[0], 0);
-                            int glCheckFramebufferStatus = GLES20.glCheckFramebufferStatus(36160);
-                            // 36053 is GL_FRAMEBUFFER_COMPLETE; an incomplete framebuffer is
-                            // deleted with its texture and the frame fails with -1 without caching
-                            // anything.
-                            if (glCheckFramebufferStatus != 36053) {
+                            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffers[0]);
+                            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textures[0], 0);
+                            int glCheckFramebufferStatus = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
+                            // An incomplete framebuffer is deleted with its texture and the frame
+                            // fails with -1 without caching anything.
+                            if (glCheckFramebufferStatus != GLES20.GL_FRAMEBUFFER_COMPLETE) {
                                 Log.e("AliRtcTextureHelper", "glCheckFramebufferStatus, status = " + glCheckFramebufferStatus);
                                 GLES20.glDeleteFramebuffers(1, framebuffers, 0);
                                 GLES20.glDeleteTextures(1, textures, 0);
@@ -646,13 +639,13 @@ public class ExternalVideoTextureHelper {
                             }
                         } else {
                             if (pushTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen) {
-                                GLES20.glBindFramebuffer(36160, ExternalVideoTextureHelper.this.screenFramebuffer);
+                                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, ExternalVideoTextureHelper.this.screenFramebuffer);
                             } else {
-                                GLES20.glBindFramebuffer(36160, ExternalVideoTextureHelper.this.cameraFramebuffer);
+                                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, ExternalVideoTextureHelper.this.cameraFramebuffer);
                             }
                             if (cachedSize[0] != width || cachedSize[1] != height) {
-                                GLES20.glBindTexture(3553, targetTextureId);
-                                GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, null);
+                                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, targetTextureId);
+                                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
                                 cachedSize[0] = width;
                                 cachedSize[1] = height;
                             }
@@ -661,7 +654,7 @@ public class ExternalVideoTextureHelper {
                         // glFinish makes the copy complete before the texture is handed to the
                         // engine, which may read it from another context.
                         GLES20.glFinish();
-                        GLES20.glBindFramebuffer(36160, previousFramebuffer.get());
+                        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFramebuffer.get());
                         // Identity transform for the copied texture
                         float[] identityMatrix = new float[16];
                         identityMatrix[0] = 1.0f;
@@ -896,23 +889,23 @@ public class ExternalVideoTextureHelper {
                                 int height = aliRtcRawDataFrame.height;
                                 // Remember the currently bound framebuffer so it can be restored afterwards.
                                 IntBuffer previousFramebuffer = IntBuffer.allocate(1);
-                                GLES20.glGetIntegerv(36006, previousFramebuffer);
+                                GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previousFramebuffer);
                                 // A texture and framebuffer are allocated and deleted per frame
                                 // here, at the frame's size.
                                 int[] textures = new int[1];
                                 GLES20.glGenTextures(1, textures, 0);
-                                GLES20.glBindTexture(3553, textures[0]);
-                                GLES20.glTexParameterf(3553, 10241, 9729.0f);
-                                GLES20.glTexParameterf(3553, 10240, 9729.0f);
-                                GLES20.glTexParameterf(3553, 10242, 33071.0f);
-                                GLES20.glTexParameterf(3553, 10243, 33071.0f);
-                                GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, null);
+                                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+                                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+                                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
                                 int[] framebuffers = new int[1];
                                 GLES20.glGenFramebuffers(1, framebuffers, 0);
-                                GLES20.glBindFramebuffer(36160, framebuffers[0]);
-                                GLES20.glFramebufferTexture2D(36160, 36064, 3553, textures[0], 0);
-                                int glCheckFramebufferStatus = GLES20.glCheckFramebufferStatus(36160);
-                                if (glCheckFramebufferStatus != 36053) {
+                                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffers[0]);
+                                GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textures[0], 0);
+                                int glCheckFramebufferStatus = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
+                                if (glCheckFramebufferStatus != GLES20.GL_FRAMEBUFFER_COMPLETE) {
                                     LogRouter.logError("AliRtcTextureHelper", "glCheckFramebufferStatus, status = " + glCheckFramebufferStatus);
                                     GLES20.glDeleteFramebuffers(1, framebuffers, 0);
                                     GLES20.glDeleteTextures(1, textures, 0);
@@ -924,7 +917,7 @@ public class ExternalVideoTextureHelper {
                                     } else {
                                         ExternalVideoTextureHelper.this.cameraDrawer.drawOes(aliRtcRawDataFrame.textureId, aliRtcRawDataFrame.transformMatrix, aliRtcRawDataFrame.width, aliRtcRawDataFrame.height, 0, 0, aliRtcRawDataFrame.width, aliRtcRawDataFrame.height);
                                     }
-                                    GLES20.glReadPixels(0, 0, width, height, 6408, 5121, pixels);
+                                    GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
                                     // Drains the GL error queue until GL_NO_ERROR (0), logging
                                     // each code so old errors do not show up on later frames.
                                     while (true) {
@@ -935,7 +928,7 @@ public class ExternalVideoTextureHelper {
                                         Log.e("MyGLRenderer", "glGetError 1: ".concat(String.valueOf(glGetError)));
                                     }
                                     pixels.rewind();
-                                    GLES20.glBindFramebuffer(36160, previousFramebuffer.get());
+                                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFramebuffer.get());
                                     GLES20.glDeleteFramebuffers(1, framebuffers, 0);
                                     GLES20.glDeleteTextures(1, textures, 0);
                                     // Row stride is width * 4 bytes, 5120 for a 1280-wide frame;

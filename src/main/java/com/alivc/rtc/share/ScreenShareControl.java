@@ -10,6 +10,7 @@ import android.hardware.display.VirtualDisplay;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.opengl.EGLContext;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -182,26 +183,26 @@ public class ScreenShareControl extends VirtualDisplay.Callback {
         IntBuffer oldFboId = IntBuffer.allocate(1);
         // The framebuffer bound by the caller is saved so it can be bound again after the
         // readback.
-        GLES20.glGetIntegerv(36006, oldFboId);
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, oldFboId);
         int[] fboId = new int[2];
         GLES20.glGenFramebuffers(1, fboId, 0);
-        GLES20.glBindFramebuffer(36160, fboId[0]);
-        GLES20.glFramebufferTexture2D(36160, 36064, 36197, textureId, 0);
-        int status = GLES20.glCheckFramebufferStatus(36160);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId, 0);
+        int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
         // If the framebuffer is incomplete, the old binding is not restored and the generated
         // framebuffer is not deleted.
-        if (status != 36053) {
+        if (status != GLES20.GL_FRAMEBUFFER_COMPLETE) {
             Log.e(LOG_TAG, "glCheckFramebufferStatus, status = " + status);
         } else {
             GLES20.glViewport(0, 0, width, height);
             if (inputBuffer != null) {
                 // The buffer must hold width*height*4 bytes for RGBA unsigned-byte pixels, and
                 // rewind leaves it ready to read from position 0.
-                GLES20.glReadPixels(0, 0, width, height, 6408, 5121, inputBuffer);
+                GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, inputBuffer);
                 inputBuffer.rewind();
             }
 
-            GLES20.glBindFramebuffer(36160, oldFboId.get());
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, oldFboId.get());
             GLES20.glDeleteFramebuffers(1, fboId, 0);
         }
     }
