@@ -28,7 +28,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The engine's static calls before and after the native library is loaded (jobs E2, E3).
+ * The engine's static calls before and after the native library is loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingNativeEngine.class)

@@ -23,7 +23,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Creating the engine, a call through join and leave, destroying it (jobs E1, E4).
+ * Creating the engine, a call through join and leave, destroying it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingNativeEngine.class)

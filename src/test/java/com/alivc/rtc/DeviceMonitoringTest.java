@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The device monitor the engine starts: foreground and background, CPU and memory, orientation,
- * OS info and network changes (job E15).
+ * OS info and network changes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingNativeEngine.class)

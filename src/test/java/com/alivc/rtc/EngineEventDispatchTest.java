@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Engine events as the engine sends them: parcels handed to the engine's native callback reach
- * the app's listener and notify with the decoded values (job E5).
+ * the app's listener and notify with the decoded values.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingNativeEngine.class)

@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Frames an app pushes as an external video source, from buffers and from its own textures, in
- * the engine's handler mode and async mode (job E14).
+ * the engine's handler mode and async mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RecordingNativeEngine.class, ExternalVideoTest.DeviceGl.class})

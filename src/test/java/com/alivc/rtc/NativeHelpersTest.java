@@ -26,8 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * Helpers the native engine runs, run the way it runs them, and the frame dump an app uses
- * (job E16).
+ * Helpers the native engine runs, run the way it runs them, and the frame dump an app uses.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NativeHelpersTest.GpuConverter.class)

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Raw audio and video data as the engine hands it to the app's observers, and what the observers
- * change going back (job E12). The test writes into the buffers the engine was given and calls
+ * change going back. The test writes into the buffers the engine was given and calls
  * the engine's entry points.
  */
 @RunWith(RobolectricTestRunner.class)

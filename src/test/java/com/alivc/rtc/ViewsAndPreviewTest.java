@@ -25,7 +25,7 @@ import org.webrtc.sdk.IVideoRenderSink;
 import org.webrtc.sdk.SophonSurfaceTextureFakeView;
 
 /**
- * Render views, their configs handed to the engine, preview and snapshots (job E6).
+ * Render views, their configs handed to the engine, preview and snapshots.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingNativeEngine.class)

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Surface events of the views the engine renders into reach the engine under the handle it set
- * (job E16). The engine creates the holders and sets its handle, as it does through JNI.
+ * Surface events of the views the engine renders into reach the engine under the handle it set.
+ * The engine creates the holders and sets its handle, as it does through JNI.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SurfaceEventsTest.EngineSurfaceSide.class, SurfaceEventsTest.EngineTextureSide.class})

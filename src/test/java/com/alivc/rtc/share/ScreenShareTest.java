@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Screen sharing from the app's call to the engine (job E13). The test plays the system: the
+ * Screen sharing from the app's call to the engine. The test plays the system: the
  * permission activity's result, the foreground service and the frames drawn into the capture.
  */
 @RunWith(RobolectricTestRunner.class)
