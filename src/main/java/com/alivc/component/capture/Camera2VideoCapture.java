@@ -403,7 +403,7 @@ public class Camera2VideoCapture extends AliVideoCapture {
         autoFocusPending = true;
         // The mode is compared through Integer unboxing, so a builder without a stored AF mode
         // would throw here.
-        Integer afMode = (Integer) requestBuilder.get(CaptureRequest.CONTROL_AF_MODE);
+        Integer afMode = requestBuilder.get(CaptureRequest.CONTROL_AF_MODE);
         if (afMode == CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO) {
             // continuous video mode focuses by itself
             return;

@@ -47,9 +47,9 @@ class SensorFocusListener implements SensorEventListener {
                     capturer.lastGyroZ = e.values[2];
                     return;
                 }
-                float deltaX = (float)Math.abs(capturer.lastGyroX - e.values[0]);
-                float deltaY = (float)Math.abs(capturer.lastGyroY - e.values[1]);
-                float deltaZ = (float)Math.abs(capturer.lastGyroZ - e.values[2]);
+                float deltaX = Math.abs(capturer.lastGyroX - e.values[0]);
+                float deltaY = Math.abs(capturer.lastGyroY - e.values[1]);
+                float deltaZ = Math.abs(capturer.lastGyroZ - e.values[2]);
                 // A field change of more than 5 units on any axis triggers focus. The baseline is
                 // updated only when a trigger happens, so slow drift adds up until it crosses the
                 // threshold.
@@ -70,9 +70,9 @@ class SensorFocusListener implements SensorEventListener {
                     capturer.lastAccelZ2 = e.values[2];
                     return;
                 }
-                float deltaX = (float)Math.abs(capturer.lastAccelX2 - e.values[0]);
-                float deltaY = (float)Math.abs(capturer.lastAccelY2 - e.values[1]);
-                float deltaZ = (float)Math.abs(capturer.lastAccelZ2 - e.values[2]);
+                float deltaX = Math.abs(capturer.lastAccelX2 - e.values[0]);
+                float deltaY = Math.abs(capturer.lastAccelY2 - e.values[1]);
+                float deltaZ = Math.abs(capturer.lastAccelZ2 - e.values[2]);
                 double delta = Math.sqrt((deltaX * deltaX) + (deltaY * deltaY)  + (deltaZ * deltaZ));
                 // A large combined movement, of magnitude above 1.4, triggers focus first; smaller
                 // movements are then checked axis by axis against 0.6.

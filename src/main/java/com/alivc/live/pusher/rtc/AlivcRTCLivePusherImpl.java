@@ -281,7 +281,7 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
                             // Custom filters are queried in turn on the incoming texture; when no
                             // filter is registered the query falls back to the original texture
                             // id.
-                            int processedTextureId = (Integer) customFilterCallbackHandler.query(
+                            int processedTextureId = customFilterCallbackHandler.query(
                                     new CallbackHandler.Processor<AlivcLivePushCustomFilter, Integer>() {
                                         @Override
                                         public Integer process(AlivcLivePushCustomFilter filter) {

@@ -733,7 +733,7 @@ class RtcEngineEventHandler extends AliRtcEngineEventListener {
     }
 
     // One listener per user; it is removed after delivery so each request gets exactly one bitmap.
-    AlivcSnapshotListener listener = (AlivcSnapshotListener) proxy.snapshotListeners.get(userId);
+    AlivcSnapshotListener listener = proxy.snapshotListeners.get(userId);
     if (listener != null) {
       listener.onSnapshot(bitmap);
       proxy.snapshotListeners.remove(userId);

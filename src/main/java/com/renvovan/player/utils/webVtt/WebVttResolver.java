@@ -1046,7 +1046,7 @@ public class WebVttResolver {
     protected void measureTextView(VttTextView vttTextView, int maxTextWidth) {
         // 使用AT_MOST测量模式，宽度不超过最大文本宽度
         vttTextView.measure(
-                View.MeasureSpec.makeMeasureSpec((int)maxTextWidth, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(maxTextWidth, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         float textWidth = vttTextView.getMeasuredWidth();
