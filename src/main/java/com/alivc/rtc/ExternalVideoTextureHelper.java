@@ -146,9 +146,9 @@ public class ExternalVideoTextureHelper {
             // Recorded so the native remove call below names the same track the EGL context was
             // registered for.
             this.cameraTrackValue = track.getValue();
-            final Handler handler = this.cameraHandler;
-            if (handler != null && this.cameraThread != null) {
-                ThreadUtils.invokeUninterruptibly(handler, new Callable<Void>() {
+            final Handler cameraHandler = this.cameraHandler;
+            if (cameraHandler != null && this.cameraThread != null) {
+                ThreadUtils.invokeUninterruptibly(cameraHandler, new Callable<Void>() {
                     public Void call() {
                         // A texture id of 0 means nothing was allocated yet, so there is nothing
                         // to delete.
@@ -209,9 +209,9 @@ public class ExternalVideoTextureHelper {
         }
         if (track == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen) {
             this.screenTrackValue = track.getValue();
-            final Handler handler2 = this.screenHandler;
-            if (handler2 != null && this.screenThread != null) {
-                ThreadUtils.invokeUninterruptibly(handler2, new Callable<Void>() {
+            final Handler screenHandler = this.screenHandler;
+            if (screenHandler != null && this.screenThread != null) {
+                ThreadUtils.invokeUninterruptibly(screenHandler, new Callable<Void>() {
                     public Void call() {
                         if (ExternalVideoTextureHelper.this.screenTextureId != 0) {
                             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
@@ -297,9 +297,9 @@ public class ExternalVideoTextureHelper {
             }
         } else {
             if (track == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera) {
-                Handler handler2 = this.cameraHandler;
-                if (handler2 != null && this.cameraThread != null) {
-                    ThreadUtils.invokeUninterruptibly(handler2, new Callable<Void>() {
+                Handler cameraHandler = this.cameraHandler;
+                if (cameraHandler != null && this.cameraThread != null) {
+                    ThreadUtils.invokeUninterruptibly(cameraHandler, new Callable<Void>() {
                         public Void call() {
                             try {
                                 if (ExternalVideoTextureHelper.this.cameraDrawer != null) {
@@ -337,9 +337,9 @@ public class ExternalVideoTextureHelper {
                 this.cameraEglContext14 = null;
             }
             if (track == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen) {
-                Handler handler = this.screenHandler;
-                if (handler != null && this.screenThread != null) {
-                    ThreadUtils.invokeUninterruptibly(handler, new Callable<Void>() {
+                Handler screenHandler = this.screenHandler;
+                if (screenHandler != null && this.screenThread != null) {
+                    ThreadUtils.invokeUninterruptibly(screenHandler, new Callable<Void>() {
                         public Void call() {
                             try {
                                 if (ExternalVideoTextureHelper.this.screenDrawer != null) {
@@ -1002,9 +1002,9 @@ public class ExternalVideoTextureHelper {
             destroyExternalEnvSync();
             this.needsExternalEnv = false;
         }
-        final Handler handler = this.cameraHandler;
-        if (handler != null && this.cameraThread != null) {
-            ThreadUtils.invokeUninterruptibly(handler, new Callable<Void>() {
+        final Handler cameraHandler = this.cameraHandler;
+        if (cameraHandler != null && this.cameraThread != null) {
+            ThreadUtils.invokeUninterruptibly(cameraHandler, new Callable<Void>() {
                 public Void call() {
                     if (ExternalVideoTextureHelper.this.cameraTextureId != 0) {
                         GLES20.glDeleteFramebuffers(1, new int[]{ExternalVideoTextureHelper.this.cameraFramebuffer}, 0);
@@ -1051,9 +1051,9 @@ public class ExternalVideoTextureHelper {
             LogRouter.logInfo("AliRtcTextureHelper", "destroy camera push thread");
         }
         this.cameraEglContext14 = null;
-        final Handler handler2 = this.screenHandler;
-        if (handler2 != null && this.screenThread != null) {
-            ThreadUtils.invokeUninterruptibly(handler2, new Callable<Void>() {
+        final Handler screenHandler = this.screenHandler;
+        if (screenHandler != null && this.screenThread != null) {
+            ThreadUtils.invokeUninterruptibly(screenHandler, new Callable<Void>() {
                 public Void call() {
                     if (ExternalVideoTextureHelper.this.screenTextureId != 0) {
                         GLES20.glDeleteFramebuffers(1, new int[]{ExternalVideoTextureHelper.this.screenFramebuffer}, 0);
@@ -1108,9 +1108,9 @@ public class ExternalVideoTextureHelper {
      */
     private void destroyExternalEnvSync() {
         LogRouter.logInfo("AliRtcTextureHelper", "destroyExternalEnv");
-        Handler handler = this.cameraHandler;
-        if (handler != null && this.cameraThread != null) {
-            ThreadUtils.invokeUninterruptibly(handler, new Callable<Void>() {
+        Handler cameraHandler = this.cameraHandler;
+        if (cameraHandler != null && this.cameraThread != null) {
+            ThreadUtils.invokeUninterruptibly(cameraHandler, new Callable<Void>() {
                 public Void call() {
                     try {
                         if (ExternalVideoTextureHelper.this.cameraDrawer != null) {
@@ -1149,9 +1149,9 @@ public class ExternalVideoTextureHelper {
         }
         this.cameraEglContext10 = null;
         this.cameraEglContext14 = null;
-        Handler handler2 = this.screenHandler;
-        if (handler2 != null && this.screenThread != null) {
-            ThreadUtils.invokeUninterruptibly(handler2, new Callable<Void>() {
+        Handler screenHandler = this.screenHandler;
+        if (screenHandler != null && this.screenThread != null) {
+            ThreadUtils.invokeUninterruptibly(screenHandler, new Callable<Void>() {
                 public Void call() {
                     try {
                         if (ExternalVideoTextureHelper.this.screenDrawer != null) {
