@@ -197,7 +197,7 @@ public class ExternalVideoTextureHelper {
             if (this.cameraThread != null) {
                 // HandlerThread.quitSafely exists from API 18; older releases only have quit,
                 // which discards pending messages.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     this.cameraThread.quitSafely();
                 } else {
                     this.cameraThread.quit();
@@ -250,7 +250,7 @@ public class ExternalVideoTextureHelper {
                 this.screenHandler = null;
             }
             if (this.screenThread != null) {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     this.screenThread.quitSafely();
                 } else {
                     this.screenThread.quit();
@@ -323,7 +323,7 @@ public class ExternalVideoTextureHelper {
                     this.cameraHandler = null;
                 }
                 if (this.cameraThread != null) {
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         this.cameraThread.quitSafely();
                     } else {
                         this.cameraThread.quit();
@@ -363,7 +363,7 @@ public class ExternalVideoTextureHelper {
                     this.screenHandler = null;
                 }
                 if (this.screenThread != null) {
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         this.screenThread.quitSafely();
                     } else {
                         this.screenThread.quit();
@@ -1042,7 +1042,7 @@ public class ExternalVideoTextureHelper {
             this.cameraHandler = null;
         }
         if (this.cameraThread != null) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 this.cameraThread.quitSafely();
             } else {
                 this.cameraThread.quit();
@@ -1091,7 +1091,7 @@ public class ExternalVideoTextureHelper {
             this.screenHandler = null;
         }
         if (this.screenThread != null) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 this.screenThread.quitSafely();
             } else {
                 this.screenThread.quit();
@@ -1139,7 +1139,7 @@ public class ExternalVideoTextureHelper {
             this.cameraHandler = null;
         }
         if (this.cameraThread != null) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 this.cameraThread.quitSafely();
             } else {
                 this.cameraThread.quit();
@@ -1180,7 +1180,7 @@ public class ExternalVideoTextureHelper {
             this.screenHandler = null;
         }
         if (this.screenThread != null) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 this.screenThread.quitSafely();
             } else {
                 this.screenThread.quit();

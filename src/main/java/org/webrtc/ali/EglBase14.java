@@ -30,7 +30,7 @@ public class EglBase14 extends EglBase {
     private EGLSurface surface = EGL14.EGL_NO_SURFACE;
 
     public static boolean isEGL14Supported() {
-        return Build.VERSION.SDK_INT >= 17;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     /**

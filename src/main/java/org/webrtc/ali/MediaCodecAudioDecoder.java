@@ -88,7 +88,7 @@ public class MediaCodecAudioDecoder {
                 }
                 // From API 21 the buffer is fetched per index; before that the array is re-read on
                 // every call because the codec may replace it.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ByteBuffer outputBuffer = mediaCodec_.getOutputBuffer(index);
                     // Copies limit() bytes here but info.size on the older path, so the two paths
                     // can pass different lengths for the same output.
@@ -116,7 +116,7 @@ public class MediaCodecAudioDecoder {
      * result is ignored by the caller; the cached values are what native receives.
      */
     private boolean checkAudioForamtChange() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return false;
         }
 
@@ -239,7 +239,7 @@ public class MediaCodecAudioDecoder {
                 int inputBufferIndex = mediaCodec_.dequeueInputBuffer(0);
                 if (inputBufferIndex >= 0) {
                     ByteBuffer inputBuffer = null;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         inputBuffer = mediaCodec_.getInputBuffer(inputBufferIndex);
                     } else {
                         inputBuffers_ = mediaCodec_.getInputBuffers();

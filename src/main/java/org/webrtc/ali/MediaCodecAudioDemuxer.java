@@ -90,7 +90,7 @@ public class MediaCodecAudioDemuxer {
         // NV Decoder does not support AAC
         boolean isSupport = true;
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 MediaCodecList list = new MediaCodecList(MediaCodecList.ALL_CODECS);
                 MediaCodecInfo[] infos = list.getCodecInfos();
                 for (MediaCodecInfo info : infos) {

@@ -1011,7 +1011,7 @@ public class Camera2VideoCapture extends AliVideoCapture {
                 try {
                     // stopRepeating is called only on API 23+ for reprocessable sessions.
                     // Otherwise the session's close ends the repeating request.
-                    if (Build.VERSION.SDK_INT >= 23 && captureSession.isReprocessable()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && captureSession.isReprocessable()) {
                         captureSession.stopRepeating();
                     }
                     if (!deviceErrorFatal) {

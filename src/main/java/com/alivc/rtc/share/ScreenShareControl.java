@@ -131,7 +131,7 @@ public class ScreenShareControl extends VirtualDisplay.Callback {
         };
         this.projectionCallback = new ProjectionCallback();
         this.encoderHandle = encoderHandle;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             this.audioCapture = new AudioShareRecorder();
         }
 
@@ -400,7 +400,7 @@ public class ScreenShareControl extends VirtualDisplay.Callback {
             // State values used here: 0 idle, 1 started, 2 projection ready, 3 stopping, 4
             // running.
             this.state.set(2);
-            if (Build.VERSION.SDK_INT >= 29 && (this.shareMode == AliRtcEngine.AliRtcScreenShareMode.AliRtcScreenShareAllMode || this.shareMode == AliRtcEngine.AliRtcScreenShareMode.AliRtcScreenShareOnlyAudioMode) && this.audioCapture != null && this.mediaProjection != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (this.shareMode == AliRtcEngine.AliRtcScreenShareMode.AliRtcScreenShareAllMode || this.shareMode == AliRtcEngine.AliRtcScreenShareMode.AliRtcScreenShareOnlyAudioMode) && this.audioCapture != null && this.mediaProjection != null) {
                 this.audioCapture.setCallback(this.audioListener);
                 if (org.webrtc.ali.voiceengine.AudioUtils.getAudioRoutingActive()) {
                     this.audioCapture.setSampleRate2(org.webrtc.ali.voiceengine.AudioUtils.getSampleRate());
@@ -458,7 +458,7 @@ public class ScreenShareControl extends VirtualDisplay.Callback {
 
     public int startScreenShare(Intent intent, AliRtcEngine.AliRtcScreenShareMode mode) {
         LogRouter.logInfo(LOG_TAG, "screenShare start");
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             LogRouter.logError(LOG_TAG, "screenShare start system not support");
             return -1;
         } else {
@@ -498,7 +498,7 @@ public class ScreenShareControl extends VirtualDisplay.Callback {
                 this.state.set(3);
             }
 
-            if (Build.VERSION.SDK_INT >= 29 && (mode == AliRtcEngine.AliRtcScreenShareMode.AliRtcScreenShareAllMode || mode == AliRtcEngine.AliRtcScreenShareMode.AliRtcScreenShareOnlyAudioMode) && this.audioCapture != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (mode == AliRtcEngine.AliRtcScreenShareMode.AliRtcScreenShareAllMode || mode == AliRtcEngine.AliRtcScreenShareMode.AliRtcScreenShareOnlyAudioMode) && this.audioCapture != null) {
                 this.audioCapture.stopCapture();
             }
 

@@ -471,7 +471,7 @@ public class AudioDeviceManager {
 
         // AudioManager.getDevices needs API 23, so older releases skip the scan and rely on the
         // broadcast receivers.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             AlivcLog.i("AliRtcAudioManager", "Cannot get devices list under API 21.");
             return;
         }
