@@ -376,11 +376,10 @@ public class Camera2VideoCapture extends AliVideoCapture {
         meteringRectangleArray[0] = meteringRectangle;
         requestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, meteringRectangleArray);
         requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
-        // The repeating request keeps the trigger idle; TRIGGER_START is sent once as a single
-        // capture after it.
-        requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
 
         int ret = applyRepeatingRequest();
+        // TRIGGER_START is sent once as a single capture; captureAfTrigger leaves the builder's
+        // trigger idle, so the repeating request never carries it.
         if (ret == 0) {
             ret = captureAfTrigger(CaptureRequest.CONTROL_AF_TRIGGER_START);
         }
