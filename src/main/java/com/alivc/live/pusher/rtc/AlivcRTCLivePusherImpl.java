@@ -288,9 +288,9 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
                                             return filter.customFilterProcess(textureId, width, height, 0L);
                                         }
                                     }, Integer.valueOf(textureId));
-                            // The watermark manager is created lazily on the first 2D texture
-                            // frame, so it lives on the texture thread's GL context and is
-                            // released in onTextureDestroy.
+                            // Unless addWaterMark made it first, the watermark manager is created
+                            // on the first 2D texture frame; its native part lives on the texture
+                            // thread's GL context and is released in onTextureDestroy.
                             if (mWatermarkManager == null) {
                                 mWatermarkManager = new AlivcRTCWatermarkManager();
                             }
@@ -318,9 +318,8 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
                             detect.customDetectDestroy();
                         }
                     });
-                    // Handlers are cleared after their destroy callbacks, so listeners must
-                    // register again for the next texture context.
-                    customDetectCallbackHandler.clear();
+                    // The handlers keep their listeners, so the next texture context creates
+                    // them again.
                     AlivcLog.i(TAG, "[CBK-CustomFilter] customFilterDestroy");
                     customFilterCallbackHandler.forEach(new CallbackHandler.Invoker<AlivcLivePushCustomFilter>() {
                         @Override
@@ -328,12 +327,10 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
                             filter.customFilterDestroy();
                         }
                     });
-                    customFilterCallbackHandler.clear();
-                    // The watermark manager is dropped together with the texture context; the next
-                    // valid frame recreates it.
+                    // The watermark manager releases its native part with the texture context and
+                    // keeps its watermarks, which the next valid frame adds again.
                     if (mWatermarkManager != null) {
                         mWatermarkManager.destroy();
-                        mWatermarkManager = null;
                     }
                 }
             };
@@ -831,14 +828,14 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
     }
 
     /**
-     * The texture observer is registered before the manager check, so it stays registered even
-     * when this returns -1.
+     * The manager queues the watermark until the texture thread's next 2D frame, so it may be
+     * added before any frame has come.
      */
     private int doAddWaterMark(Bitmap bitmap, float x, float y, float width) {
         registerVideoTextureCallback(true);
 
         if (mWatermarkManager == null) {
-            return -1;
+            mWatermarkManager = new AlivcRTCWatermarkManager();
         }
 
         return mWatermarkManager.addWatermark(bitmap, x, y, width);

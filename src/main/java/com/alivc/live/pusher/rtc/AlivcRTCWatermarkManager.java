@@ -46,6 +46,7 @@ public class AlivcRTCWatermarkManager {
 
     private final ReentrantLock lock = new ReentrantLock();
     private final ArrayList<WatermarkData> pendingWatermarks = new ArrayList<WatermarkData>();
+    private final ArrayList<WatermarkData> addedWatermarks = new ArrayList<WatermarkData>();
     private volatile boolean initialized = false;
 
     @CalledByNative
@@ -120,6 +121,7 @@ public class AlivcRTCWatermarkManager {
             nativeAddWaterMark(watermark.pixels, watermark.size, watermark.width, watermark.height,
                     watermark.x, watermark.y, watermark.z, watermark.scaledHeight);
         }
+        addedWatermarks.addAll(pendings);
     }
 
     /**
@@ -137,11 +139,12 @@ public class AlivcRTCWatermarkManager {
     public void destroy() {
         AlivcLog.i("AlivcRTCWatermarkManager", "destroy");
         lock.lock();
-        pendingWatermarks.clear();
+        pendingWatermarks.addAll(0, addedWatermarks);
+        addedWatermarks.clear();
         lock.unlock();
 
-        // The queue is cleared first so nothing old is replayed; after this, a later flush with
-        // new watermarks calls nativeInit again.
+        // The added watermarks are queued again ahead of any new ones, so the next flush calls
+        // nativeInit again and adds them to the new native part.
         nativeDestroy();
         initialized = false;
     }

@@ -114,6 +114,39 @@ public class PusherPictureTest {
         assertTrue(NativeWatermarkStandIn.calls.contains("destroy"));
     }
 
+    @Test
+    public void aWatermarkAddedBeforeAnyFrameAndTheCustomFilterOutliveATextureRestart() {
+        pusher.setCustomFilter(new AlivcLivePushCustomFilter() {
+            @Override
+            public void customFilterCreate() {
+                heard.add("filterCreate");
+            }
+
+            @Override
+            public int customFilterProcess(int textureId, int width, int height, long extra) {
+                return textureId + 1;
+            }
+
+            @Override
+            public void customFilterDestroy() {
+                heard.add("filterDestroy");
+            }
+        });
+        Bitmap logo = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        assertEquals(0, pusher.addWaterMark(logo, 0.1f, 0.2f, 0.4f));
+        AliRtcEngineImpl engine = engine();
+        engine.OnTextureCreateJNI(77L);
+        assertEquals("filtered, then watermarked", 1006, update(engine, 5));
+
+        // a preview restart gives the engine a new texture context
+        engine.OnTextureDestroyJNI();
+        engine.OnTextureCreateJNI(78L);
+        assertEquals("still filtered and watermarked", 1006, update(engine, 5));
+        assertEquals(List.of("filterCreate", "filterDestroy", "filterCreate"), heard);
+        String added = "add:20x10,800,0.1,0.2,0.4," + (0.4f / 20 * 10);
+        assertEquals(List.of("init", added, "destroy", "init", added), NativeWatermarkStandIn.calls);
+    }
+
     private static int update(AliRtcEngineImpl engine, int textureId) {
         return engine.OnTextureUpdateJNI(textureId, 720, 1280, 0, TEXTURE_2D, 720, 1280, 0, 0, 0, 720, 360, 360, 0, 0L, null);
     }
