@@ -13,6 +13,8 @@ public class BorderedSpan extends ReplacementSpan {
 
     public static class BorderStyle {
         public String fontName = "";
+        /** The app's typeface for fontName; null to look the family up by name. */
+        public Typeface typeface = null;
         public float fontSize = 0;
         public int mPrimaryColour = 0xFFFFFFFF;
         public int mBackColor = 0;
@@ -42,7 +44,8 @@ public class BorderedSpan extends ReplacementSpan {
 
     private void applyFont(Paint paint) {
         int typefaceStyle = (mStyle.mBold ? Typeface.BOLD : 0) | (mStyle.mItalic ? Typeface.ITALIC : 0);
-        paint.setTypeface(Typeface.create(mStyle.fontName, typefaceStyle));
+        paint.setTypeface(mStyle.typeface != null ? Typeface.create(mStyle.typeface, typefaceStyle)
+                : Typeface.create(mStyle.fontName, typefaceStyle));
         if (mStyle.fontSize > 0) {
             paint.setTextSize(mStyle.fontSize);
         }

@@ -3,6 +3,7 @@ package com.renvovan.player.utils.webVtt;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -1151,6 +1152,7 @@ public class WebVttResolver {
     protected BorderedSpan.BorderStyle createBorderStyle(VttContentAttribute contentAttribute, boolean hasUpperGlyph) {
         BorderedSpan.BorderStyle borderStyle = new BorderedSpan.BorderStyle();
         borderStyle.fontName = contentAttribute.fontName;
+        borderStyle.typeface = getFontTypeface(contentAttribute.fontName);
         borderStyle.fontSize = contentAttribute.fontSizePx;
         borderStyle.mPrimaryColour = contentAttribute.mPrimaryColour;
         borderStyle.mBackColor = contentAttribute.mBackColour;
@@ -1169,6 +1171,11 @@ public class WebVttResolver {
             borderStyle.mShadowColor = contentAttribute.mShadowColor;
         }
         return borderStyle;
+    }
+
+    /** The app's typeface for this font name, or null when setFontTypeMap gave none. */
+    private Typeface getFontTypeface(String fontName) {
+        return mFontTypeface == null ? null : mFontTypeface.get(fontName);
     }
 
     /**
@@ -1190,8 +1197,13 @@ public class WebVttResolver {
      * @param endIndex 结束索引
      */
     protected void applyTextSpans(SpannableStringBuilder spannableStringBuilder, VttContentAttribute contentAttribute, int startIndex, int endIndex) {
-        // 应用字体样式
-        spannableStringBuilder.setSpan(new TypefaceSpan(contentAttribute.fontName), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // 应用字体样式: the app's typeface of that name, where one is set, else the family name
+        Typeface typeface = getFontTypeface(contentAttribute.fontName);
+        if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            spannableStringBuilder.setSpan(new TypefaceSpan(typeface), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        } else {
+            spannableStringBuilder.setSpan(new TypefaceSpan(contentAttribute.fontName), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         // The size is truncated to whole px. For example, 57.56 becomes 57.
         spannableStringBuilder.setSpan(new AbsoluteSizeSpan((int)contentAttribute.fontSizePx), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(new ForegroundColorSpan(contentAttribute.mPrimaryColour), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -8,15 +8,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.text.style.TypefaceSpan;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.renvovan.player.utils.ass.BorderedSpan;
+
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,6 +165,22 @@ public class WebVttResolverTest {
         // A run's trailing space stays where no line break follows it.
         VttTextView words = show("00:00:03.000 --> 00:00:04.000\n<c.boxed>Plain <i>italic</i> and <u>under</u></c>");
         assertEquals("Plain italic and under", words.getText().toString());
+    }
+
+    @Test
+    public void aFontFromTheAppsFontMapIsUsedForPlainAndBorderedText() {
+        resolver.setFontTypeMap(Collections.singletonMap("Mono", Typeface.MONOSPACE));
+        resolver.setVttHeader("WEBVTT\n\nSTYLE\n::cue(.mono) { font-family: Mono }\n"
+                + "::cue(.boxed) { font-family: Mono; background-color: #ff0000 }\n");
+        VttTextView plain = show("00:00:01.000 --> 00:00:02.000\n<c.mono>iiii</c>");
+        assertSame(Typeface.MONOSPACE, spans(plain, TypefaceSpan.class)[0].getTypeface());
+
+        VttTextView boxed = show("00:00:03.000 --> 00:00:04.000\n<c.boxed>iiii</c>");
+        Paint mono = new Paint();
+        mono.setTypeface(Typeface.MONOSPACE);
+        mono.setTextSize(53);
+        assertEquals(Math.round(mono.measureText("iiii")),
+                spans(boxed, BorderedSpan.class)[0].getSize(new Paint(), "iiii", 0, 4, null));
     }
 
     @Test
