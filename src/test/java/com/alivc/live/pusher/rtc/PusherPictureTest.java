@@ -80,22 +80,7 @@ public class PusherPictureTest {
                 heard.add("detectDestroy");
             }
         });
-        pusher.setCustomFilter(new AlivcLivePushCustomFilter() {
-            @Override
-            public void customFilterCreate() {
-                heard.add("filterCreate");
-            }
-
-            @Override
-            public int customFilterProcess(int textureId, int width, int height, long extra) {
-                return textureId + 1;
-            }
-
-            @Override
-            public void customFilterDestroy() {
-                heard.add("filterDestroy");
-            }
-        });
+        pusher.setCustomFilter(recordingFilter());
         AliRtcEngineImpl engine = engine();
         engine.OnTextureCreateJNI(77L);
         assertEquals("filtered, no watermark yet", 6, update(engine, 5));
@@ -116,7 +101,25 @@ public class PusherPictureTest {
 
     @Test
     public void aWatermarkAddedBeforeAnyFrameAndTheCustomFilterOutliveATextureRestart() {
-        pusher.setCustomFilter(new AlivcLivePushCustomFilter() {
+        pusher.setCustomFilter(recordingFilter());
+        Bitmap logo = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        assertEquals(0, pusher.addWaterMark(logo, 0.1f, 0.2f, 0.4f));
+        AliRtcEngineImpl engine = engine();
+        engine.OnTextureCreateJNI(77L);
+        assertEquals("filtered, then watermarked", 1006, update(engine, 5));
+
+        // a preview restart gives the engine a new texture context
+        engine.OnTextureDestroyJNI();
+        engine.OnTextureCreateJNI(78L);
+        assertEquals("still filtered and watermarked", 1006, update(engine, 5));
+        assertEquals(List.of("filterCreate", "filterDestroy", "filterCreate"), heard);
+        String added = "add:20x10,800,0.1,0.2,0.4," + (0.4f / 20 * 10);
+        assertEquals(List.of("init", added, "destroy", "init", added), NativeWatermarkStandIn.calls);
+    }
+
+    /** A filter that adds 1 to the texture id and notes its create and destroy. */
+    private AlivcLivePushCustomFilter recordingFilter() {
+        return new AlivcLivePushCustomFilter() {
             @Override
             public void customFilterCreate() {
                 heard.add("filterCreate");
@@ -131,20 +134,7 @@ public class PusherPictureTest {
             public void customFilterDestroy() {
                 heard.add("filterDestroy");
             }
-        });
-        Bitmap logo = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
-        assertEquals(0, pusher.addWaterMark(logo, 0.1f, 0.2f, 0.4f));
-        AliRtcEngineImpl engine = engine();
-        engine.OnTextureCreateJNI(77L);
-        assertEquals("filtered, then watermarked", 1006, update(engine, 5));
-
-        // a preview restart gives the engine a new texture context
-        engine.OnTextureDestroyJNI();
-        engine.OnTextureCreateJNI(78L);
-        assertEquals("still filtered and watermarked", 1006, update(engine, 5));
-        assertEquals(List.of("filterCreate", "filterDestroy", "filterCreate"), heard);
-        String added = "add:20x10,800,0.1,0.2,0.4," + (0.4f / 20 * 10);
-        assertEquals(List.of("init", added, "destroy", "init", added), NativeWatermarkStandIn.calls);
+        };
     }
 
     private static int update(AliRtcEngineImpl engine, int textureId) {
