@@ -58,6 +58,10 @@ public class CallbackHandler<T> {
         listeners.clear();
     }
 
+    public boolean isEmpty() {
+        return listeners.isEmpty();
+    }
+
     public void register(ThreadMode mode) {
         handler = mode == ThreadMode.MAIN ? MAIN_HANDLER : null;
     }

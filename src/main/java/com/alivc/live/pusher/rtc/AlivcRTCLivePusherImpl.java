@@ -1577,9 +1577,10 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
     public void setCustomDetect(AlivcLivePushCustomDetect alivcLivePushCustomDetect) {
         AlivcLog.i(TAG, "[API-Pusher] setCustomDetect: " + alivcLivePushCustomDetect);
         customDetectCallbackHandler.setCallback(alivcLivePushCustomDetect);
-        boolean isRegister = alivcLivePushCustomDetect != null;
-        // Detect and filter share one texture callback registration; clearing either one
-        // unregisters it even while the other is still set.
+        // Detect, filter and watermarks share one texture callback registration, so clearing one
+        // keeps it while another is still set.
+        boolean isRegister = alivcLivePushCustomDetect != null || !customFilterCallbackHandler.isEmpty()
+                || mWatermarkManager != null;
         registerVideoTextureCallback(isRegister);
     }
 
@@ -1587,7 +1588,8 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
     public void setCustomFilter(AlivcLivePushCustomFilter alivcLivePushCustomFilter) {
         AlivcLog.i(TAG, "[API-Pusher] setCustomFilter: " + alivcLivePushCustomFilter);
         customFilterCallbackHandler.setCallback(alivcLivePushCustomFilter);
-        boolean isRegister = alivcLivePushCustomFilter != null;
+        boolean isRegister = alivcLivePushCustomFilter != null || !customDetectCallbackHandler.isEmpty()
+                || mWatermarkManager != null;
         registerVideoTextureCallback(isRegister);
     }
 

@@ -100,7 +100,7 @@ public class PusherPictureTest {
     }
 
     @Test
-    public void aWatermarkAddedBeforeAnyFrameAndTheCustomFilterOutliveATextureRestart() {
+    public void aWatermarkAddedBeforeAnyFrameAndTheCustomFilterOutliveATextureRestartAndAClearedDetect() {
         pusher.setCustomFilter(recordingFilter());
         Bitmap logo = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
         assertEquals(0, pusher.addWaterMark(logo, 0.1f, 0.2f, 0.4f));
@@ -115,6 +115,9 @@ public class PusherPictureTest {
         assertEquals(List.of("filterCreate", "filterDestroy", "filterCreate"), heard);
         String added = "add:20x10,800,0.1,0.2,0.4," + (0.4f / 20 * 10);
         assertEquals(List.of("init", added, "destroy", "init", added), NativeWatermarkStandIn.calls);
+
+        pusher.setCustomDetect(null);
+        assertEquals("a cleared detect leaves filter and watermark on", 1006, update(engine, 5));
     }
 
     /** A filter that adds 1 to the texture id and notes its create and destroy. */
