@@ -288,14 +288,10 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
                                             return filter.customFilterProcess(textureId, width, height, 0L);
                                         }
                                     }, Integer.valueOf(textureId));
-                            // Unless addWaterMark made it first, the watermark manager is created
-                            // on the first 2D texture frame; its native part lives on the texture
-                            // thread's GL context and is released in onTextureDestroy.
-                            if (mWatermarkManager == null) {
-                                mWatermarkManager = new AlivcRTCWatermarkManager();
-                            }
-                            // The watermark is applied after the custom filters, so it is drawn
-                            // over their output rather than being filtered by them.
+                            // addWaterMark creates the watermark manager; its native part lives
+                            // on the texture thread's GL context and is released in
+                            // onTextureDestroy. The watermark is applied after the custom filters,
+                            // so it is drawn over their output rather than being filtered by them.
                             if (mWatermarkManager != null) {
                                 processedTextureId = mWatermarkManager.applyWatermark(processedTextureId, width, height);
                             }
@@ -1577,20 +1573,23 @@ class AlivcRTCLivePusherImpl implements PusherApi, PushCallback {
     public void setCustomDetect(AlivcLivePushCustomDetect alivcLivePushCustomDetect) {
         AlivcLog.i(TAG, "[API-Pusher] setCustomDetect: " + alivcLivePushCustomDetect);
         customDetectCallbackHandler.setCallback(alivcLivePushCustomDetect);
-        // Detect, filter and watermarks share one texture callback registration, so clearing one
-        // keeps it while another is still set.
-        boolean isRegister = alivcLivePushCustomDetect != null || !customFilterCallbackHandler.isEmpty()
-                || mWatermarkManager != null;
-        registerVideoTextureCallback(isRegister);
+        registerVideoTextureCallback(isVideoTextureCallbackNeeded());
     }
 
     @Override
     public void setCustomFilter(AlivcLivePushCustomFilter alivcLivePushCustomFilter) {
         AlivcLog.i(TAG, "[API-Pusher] setCustomFilter: " + alivcLivePushCustomFilter);
         customFilterCallbackHandler.setCallback(alivcLivePushCustomFilter);
-        boolean isRegister = alivcLivePushCustomFilter != null || !customDetectCallbackHandler.isEmpty()
+        registerVideoTextureCallback(isVideoTextureCallbackNeeded());
+    }
+
+    /**
+     * Detect, filter and watermarks share one texture callback registration, so clearing one
+     * keeps it while another is still set.
+     */
+    private boolean isVideoTextureCallbackNeeded() {
+        return !customDetectCallbackHandler.isEmpty() || !customFilterCallbackHandler.isEmpty()
                 || mWatermarkManager != null;
-        registerVideoTextureCallback(isRegister);
     }
 
     @Override
